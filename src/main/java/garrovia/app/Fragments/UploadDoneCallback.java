@@ -1,0 +1,42 @@
+package garrovia.app.Fragments;
+
+import com.parse.ParseException;
+import com.parse.ParseUser;
+import com.parse.SaveCallback;
+
+import garrovia.app.Configurations;
+import garrovia.app.HomeActivity;
+import garrovia.app.TinyDB;
+
+/**
+ * Last step of posting, run once the post row has been saved.
+ */
+class UploadDoneCallback implements SaveCallback {
+	final AudioFileSaveCallback audioFileSaveCallback;
+
+	UploadDoneCallback(AudioFileSaveCallback from) {
+		this.audioFileSaveCallback = from;
+	}
+
+	@Override
+	public void done(ParseException e) {
+		// On success it hides the HUD and sends a push. It then closes both dialogs, loads the
+		// profile and shows a toast.
+		if (e == null) {
+			Configurations.hideHUD();
+			Configurations.sendPushNotification("Recent recording was produced successfully!", ParseUser.getCurrentUser(), audioFileSaveCallback.outer.this$2.this$1.this$0.ctx, Configurations.NOTIFICATIONS_TYPE_COMMENT, audioFileSaveCallback.outer.val$entity);
+			audioFileSaveCallback.outer.this$2.this$1.val$dialog.dismiss();
+			audioFileSaveCallback.outer.val$d.dismiss();
+			TinyDB tinyDb = new TinyDB(audioFileSaveCallback.outer.this$2.this$1.this$0.ctx);
+			// Written before loadFragment, so the value is already stored when ProfileFragment is
+			// created.
+			tinyDb.putString("SELECTED-USER", "cUQIVOpDX1");
+			((HomeActivity) audioFileSaveCallback.outer.this$2.this$1.this$0.ctx).loadFragment(new ProfileFragment());
+			Configurations.ShowToast(audioFileSaveCallback.outer.this$2.this$1.this$0.ctx, "Successfully posted 1!");
+		} else {
+			// Both outcomes hide the HUD; a failure shows the server's message.
+			Configurations.hideHUD();
+			Configurations.ShowToast(audioFileSaveCallback.outer.this$2.this$1.this$0.ctx, e.getMessage());
+		}
+	}
+}

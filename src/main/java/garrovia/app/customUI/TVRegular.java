@@ -1,0 +1,37 @@
+package garrovia.app.customUI;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Text view set in the regular font asset. All three constructors apply it, so inflated and
+ * code-built views look the same.
+ */
+public class TVRegular extends AppCompatTextView {
+
+    public TVRegular(Context context) {
+        super(context);
+        // Skipped in the layout editor preview, which shows the default typeface instead.
+        if(!isInEditMode()) setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/YandexSansText-Regular.ttf"));
+    }
+
+    public TVRegular(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if(!isInEditMode()) setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/YandexSansText-Regular.ttf"));
+    }
+
+
+    public TVRegular(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if(!isInEditMode()) setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/YandexSansText-Regular.ttf"));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+}
