@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -65,6 +66,7 @@ public class Configurations extends Application
     public static String BUZZ_CLASS_NAME = "Buzz";
     public static String BUZZ_COVER = "coverImage";
     public static String BUZZ_MEDIA_FILE = "audioFile";
+    public static String BUZZ_AUDIO_LENGTH = "AudioLength";
     public static String BUZZ_CONTENT_TYPE = "ContentType";
     public static String BUZZ_INTERESTS = "buzzInterests";
     public static String BUZZ_INTERESTS_IDS = "buzzInterestsIds";
@@ -182,7 +184,7 @@ public class Configurations extends Application
                     .applicationId("YOUR_PARSE_APPLICATION_ID")
                     .clientKey("YOUR_PARSE_CLIENT_KEY")
 
-                    .server("https://parseapi.back4app.com")
+                    .server(getString(R.string.server_url))
                     .build()
             );
             Parse.setLogLevel(Parse.LOG_LEVEL_VERBOSE);
@@ -398,6 +400,19 @@ public class Configurations extends Application
             time = String.format("%02d:%02d", x2, x1);
         }
         return time;
+    }
+
+    /**
+     * The length label of an audio file, from its metadata, as getTimeFromMilliseconds shows it,
+     * for example "01:05". A file without a duration gives "00:00".
+     */
+    public static String getReadableTag(String audioPath) throws java.io.IOException
+    {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        mmr.setDataSource(audioPath);
+        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        mmr.release();
+        return getTimeFromMilliseconds(duration == null ? 0 : Long.parseLong(duration));
     }
 
     public static String roundLargeNumber(Number n)

@@ -23,23 +23,23 @@ class AudioFileSaveCallback implements SaveCallback {
 	public void done(ParseException e) {
 		if (e == null) {
 			// Ids and titles are stored side by side for both interests and topics.
-			outer.val$entity.put(Configurations.BUZZ_INTERESTS_IDS, outer.this$2.val$selectedInterestsIds);
-			outer.val$entity.put(Configurations.BUZZ_INTERESTS, outer.this$2.val$selectedInterests);
-			outer.val$entity.put(Configurations.BUZZ_TOPICS_IDS, outer.this$2.val$selectedTopicsIds);
-			outer.val$entity.put(Configurations.BUZZ_TOPICS, outer.this$2.val$selectedTopics);
+			outer.entity.put(Configurations.BUZZ_INTERESTS_IDS, outer.parent.selectedInterestsIds);
+			outer.entity.put(Configurations.BUZZ_INTERESTS, outer.parent.selectedInterests);
+			outer.entity.put(Configurations.BUZZ_TOPICS_IDS, outer.parent.selectedTopicsIds);
+			outer.entity.put(Configurations.BUZZ_TOPICS, outer.parent.selectedTopics);
 
 			//Audio
-			outer.val$entity.put(Configurations.BUZZ_MEDIA_FILE, audioFile);
+			outer.entity.put(Configurations.BUZZ_MEDIA_FILE, audioFile);
 			// Content type 3 is set together with the audio media file.
-			outer.val$entity.put(Configurations.BUZZ_CONTENT_TYPE, 3);
+			outer.entity.put(Configurations.BUZZ_CONTENT_TYPE, 3);
 
-			outer.val$entity.saveInBackground(new UploadDoneCallback(this));
+			outer.entity.saveInBackground(new UploadDoneCallback(this));
 		} else {
 			// On upload failure the post is never saved. The HUD is hidden and the error message
 			// shown.
 			e.printStackTrace();
 			Configurations.hideHUD();
-			Configurations.ShowToast(outer.this$2.this$1.this$0.ctx, e.getMessage());
+			Configurations.ShowToast(outer.parent.outer.fragment.ctx, e.getMessage());
 		}
 	}
 }

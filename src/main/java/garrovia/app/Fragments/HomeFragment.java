@@ -769,7 +769,7 @@ public class HomeFragment extends Fragment{
                                     @Override
                                     public void done(ParseException e) {
                                         if (e == null) {
-                                            instance.put(Configurations.BUZZ_AUDIO, audio);
+                                            instance.put(Configurations.BUZZ_MEDIA_FILE, audio);
                                             instance.put(Configurations.BUZZ_PLAYED_COUNT, 0);
                                             instance.put(Configurations.BUZZ_USER_POINTER, ParseUser.getCurrentUser());
                                             instance.put(Configurations.BUZZ_PLAYED_BY, new ArrayList<>());
@@ -785,7 +785,7 @@ public class HomeFragment extends Fragment{
                                                 @Override
                                                 public void done(ParseException e) {
                                                     if (e == null) {
-                                                        instance.put(Configurations.BUZZ_COVER_IMAGE, profileImage);
+                                                        instance.put(Configurations.BUZZ_COVER, profileImage);
                                                         instance.saveInBackground(new SaveCallback() {
                                                             @Override
                                                             public void done(ParseException e) {
@@ -2511,7 +2511,7 @@ public class HomeFragment extends Fragment{
                                 public void done(ParseException e) {
                                     if (e == null) {
                                         // apply the effect to the uploaded recording
-                                        webView.loadUrl("https://app.storyhub.example/test.php?URL=" + Uri.encode(recordFile.getUrl()) + "&effect=" + Uri.encode(Which));
+                                        webView.loadUrl(ctx.getString(R.string.effect_page_url) + "?URL=" + Uri.encode(recordFile.getUrl()) + "&effect=" + Uri.encode(Which));
                                     } else {
                                         e.printStackTrace();
                                     }

@@ -1308,7 +1308,7 @@ public class ProfileFragment extends Fragment {
 
     private void ShowCommentsDataInRV(final RecyclerView rvComments, final List<ParseObject> commentsList) {
         rvComments.setLayoutManager(new LinearLayoutManager(ctx, RecyclerView.VERTICAL, false));
-        adapterComments = new CommentsAdapter(new CommentsAdapter.CommentsClickListener() {
+        adapterComments = new CommentsAdapter(new CommentsClickListener() {
             @Override
             public void onPositionClicked(final int position, View view) {
                 final ParseObject object = commentsList.get(position);

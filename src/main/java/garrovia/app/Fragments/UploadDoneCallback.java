@@ -24,19 +24,19 @@ class UploadDoneCallback implements SaveCallback {
 		// profile and shows a toast.
 		if (e == null) {
 			Configurations.hideHUD();
-			Configurations.sendPushNotification("Recent recording was produced successfully!", ParseUser.getCurrentUser(), audioFileSaveCallback.outer.this$2.this$1.this$0.ctx, Configurations.NOTIFICATIONS_TYPE_COMMENT, audioFileSaveCallback.outer.val$entity);
-			audioFileSaveCallback.outer.this$2.this$1.val$dialog.dismiss();
-			audioFileSaveCallback.outer.val$d.dismiss();
-			TinyDB tinyDb = new TinyDB(audioFileSaveCallback.outer.this$2.this$1.this$0.ctx);
+			Configurations.sendPushNotification("Recent recording was produced successfully!", ParseUser.getCurrentUser(), audioFileSaveCallback.outer.parent.outer.fragment.ctx, Configurations.NOTIFICATIONS_TYPE_COMMENT, audioFileSaveCallback.outer.entity);
+			audioFileSaveCallback.outer.parent.outer.dialog.dismiss();
+			audioFileSaveCallback.outer.confirmDialog.dismiss();
+			TinyDB tinyDb = new TinyDB(audioFileSaveCallback.outer.parent.outer.fragment.ctx);
 			// Written before loadFragment, so the value is already stored when ProfileFragment is
 			// created.
 			tinyDb.putString("SELECTED-USER", "cUQIVOpDX1");
-			((HomeActivity) audioFileSaveCallback.outer.this$2.this$1.this$0.ctx).loadFragment(new ProfileFragment());
-			Configurations.ShowToast(audioFileSaveCallback.outer.this$2.this$1.this$0.ctx, "Successfully posted 1!");
+			((HomeActivity) audioFileSaveCallback.outer.parent.outer.fragment.ctx).loadFragment(new ProfileFragment());
+			Configurations.ShowToast(audioFileSaveCallback.outer.parent.outer.fragment.ctx, "Successfully posted 1!");
 		} else {
 			// Both outcomes hide the HUD; a failure shows the server's message.
 			Configurations.hideHUD();
-			Configurations.ShowToast(audioFileSaveCallback.outer.this$2.this$1.this$0.ctx, e.getMessage());
+			Configurations.ShowToast(audioFileSaveCallback.outer.parent.outer.fragment.ctx, e.getMessage());
 		}
 	}
 }
