@@ -30,6 +30,8 @@ const server = new ParseServer({
   publicServerURL: process.env.PUBLIC_SERVER_URL || serverURL,
   appName: 'GarroVia',
   allowClientClassCreation: true,
+  // The app shows other users' names and avatars.
+  enforcePrivateUsers: false,
   filesAdapter: new FSFilesAdapter(),
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
   push: { adapter: new PushAdapter({ logFile: process.env.PUSH_LOG || path.join(dataDir, 'pushes.log') }) },

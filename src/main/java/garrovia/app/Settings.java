@@ -438,6 +438,26 @@ public class Settings extends AppCompatActivity {
                 optionsLayout.setVisibility(View.GONE);
             }
         });
+        findViewById(R.id.settOvSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // optionIndex picks the field the overlay edits: 1 name, 2 email, 3 bio, 6 website.
+                currentUser.put(new String[]{"", USER_FULL_NAME, USER_EMAIL, USER_BIO, "", "", USER_WEBSITE}[optionIndex], ovEditText.getText().toString());
+                showHUD(ctx);
+                currentUser.saveInBackground(new SaveCallback() {
+                    public void done(com.parse.ParseException e) {
+                        hideHUD();
+                        if (e == null) {
+                            optionsLayout.setVisibility(View.GONE);
+                            showUserInfo();
+                        } else {
+                            simpleAlert(e.getMessage(), ctx);
+                        }
+                    }
+                });
+                dismissKeyboard();
+            }
+        });
         resetPasswordButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -54,5 +57,79 @@ public final class Backend
         user.setEmail(name + "@example.com");
         user.signUp();
         return user;
+    }
+
+    /**
+     * Saves a post of the current user with an audio file, a cover and the fields the feed reads;
+     * more fields come as name, value pairs.
+     */
+    public static ParseObject newPost(String body, Object... fields) throws ParseException
+    {
+        ParseFile audio = new ParseFile("audioFile.mp3", new byte[]{1, 2, 3, 4});
+        audio.save();
+        ParseFile cover = new ParseFile("image.jpg", new byte[]{5, 6, 7, 8});
+        cover.save();
+        ParseObject post = new ParseObject(Configurations.BUZZ_CLASS_NAME);
+        post.put(Configurations.BUZZ_USER_POINTER, ParseUser.getCurrentUser());
+        post.put(Configurations.BUZZ_TEXT, body);
+        post.put(Configurations.BUZZ_MEDIA_FILE, audio);
+        post.put(Configurations.BUZZ_COVER, cover);
+        post.put(Configurations.BUZZ_PLAYED_COUNT, 0);
+        post.put(Configurations.COMMENTS_COUNT, 0);
+        post.put(Configurations.BUZZ_PLAYED_BY, new ArrayList<String>());
+        post.put(Configurations.BUZZ_LIKED_BY, new ArrayList<String>());
+        post.put(Configurations.REPORTED_BY, new ArrayList<String>());
+        post.put(Configurations.BLOCKED_BY, new ArrayList<String>());
+        for (int i = 0; i < fields.length; i += 2)
+        {
+            post.put((String) fields[i], fields[i + 1]);
+        }
+        post.save();
+        return post;
+    }
+
+    /** Saves a row of a topic or interest class with a CoverImage and Icon; fields as name, value pairs. */
+    public static ParseObject newRow(String className, Object... fields) throws ParseException
+    {
+        ParseFile image = new ParseFile("image.jpg", new byte[]{5, 6, 7, 8});
+        image.save();
+        ParseObject row = new ParseObject(className);
+        row.put("CoverImage", image);
+        row.put("Icon", image);
+        for (int i = 0; i < fields.length; i += 2)
+        {
+            row.put((String) fields[i], fields[i + 1]);
+        }
+        row.save();
+        return row;
+    }
+
+    /** Lays a RecyclerView out and returns the view of its row at position. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position)
+    {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A post the feeds list: newPost with a topic and an empty blocked-by list, then fields. */
+    public static ParseObject feedPost(String body, Object... fields) throws ParseException
+    {
+        Object[] all = java.util.Arrays.copyOf(new Object[]{Configurations.BUZZ_TOPICS,
+                java.util.Arrays.asList("Fables"), Configurations.BLOCKED_BY, new ArrayList<String>()}, 4 + fields.length);
+        System.arraycopy(fields, 0, all, 4, fields.length);
+        return newPost(body, all);
+    }
+
+    /** The shown row of a list of posts whose title (tvTitle) reads title, or null. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView rv, String title)
+    {
+        for (int i = 0; i < rv.getChildCount(); i++)
+        {
+            android.widget.TextView tv = rv.getChildAt(i).findViewById(R.id.tvTitle);
+            if (tv != null && title.contentEquals(tv.getText())) return rv.getChildAt(i);
+        }
+        return null;
     }
 }
