@@ -96,14 +96,14 @@ async function seed() {
       });
     }
   }
-  // Sub-topics: the app reads them from BuzzSubTopics by TopicPointer (a BuzzTopics pointer).
-  if (await isEmpty('BuzzSubTopics')) {
-    const { results } = await call('GET', '/classes/BuzzTopics?limit=1000');
+  // Sub-topics: BuzzTopics rows with a TopicPointer to their parent topic.
+  const { results } = await call('GET', '/classes/BuzzTopics?limit=1000');
+  if (!results.some((r) => r.TopicPointer)) {
     for (const t of topics) {
       const parent = results.find((r) => r.Title === t.Title);
       if (!parent) continue;
       for (const [i, title] of t.subs.entries()) {
-        await create('BuzzSubTopics', {
+        await create('BuzzTopics', {
           Title: title,
           Description: `${title} in ${t.Title}.`,
           Icon: await icon(`subtopic-icon-${i}`, t.color),

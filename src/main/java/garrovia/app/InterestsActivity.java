@@ -60,7 +60,6 @@ import garrovia.app.Adapters.InterestsTextAdapter;
 import garrovia.app.Adapters.MainPostsAdapter;
 import garrovia.app.Fragments.CommentsClickListener;
 import garrovia.app.Fragments.HomeFragment;
-import garrovia.app.Fragments.ProfileFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -153,6 +152,7 @@ public class InterestsActivity extends AppCompatActivity {
                         @Override
                         public void onPositionClicked(int position, View v) {
                             adapter.selectedId = objects.get(position).getObjectId();
+                            ID = adapter.selectedId;
                             adapter.notifyDataSetChanged();
                             LoadPosts();
                         }
@@ -203,7 +203,8 @@ public class InterestsActivity extends AppCompatActivity {
                 } else if (v.getId() == R.id.actionProfile) {
                     TinyDB tinydb = new TinyDB(ctx);
                     tinydb.putString("SELECTED-USER", mPosts.get(position).getParseObject(Configurations.BUZZ_USER_POINTER).getObjectId());
-                    ((HomeActivity) ctx).loadFragment(new ProfileFragment());
+                    tinydb.putBoolean("IS_FROM_TOPICS", true);
+                    onBackPressed();
                 } else if (v.getId() == R.id.actionMore) {
                     final Dialog dialog = new Dialog(ctx, R.style.AppBottomSheetDialogTheme);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -874,7 +875,8 @@ public class InterestsActivity extends AppCompatActivity {
                 if (v.getId() == R.id.profileAction) {
                     TinyDB tinydb = new TinyDB(ctx);
                     tinydb.putString("SELECTED-USER", object.getParseObject(Configurations.BUZZ_COMMENT_USER_POINTER).getObjectId());
-                    ((HomeActivity) ctx).loadFragment(new ProfileFragment());
+                    tinydb.putBoolean("IS_FROM_TOPICS", true);
+                    onBackPressed();
                 } else if (v.getId() == R.id.playPauseAction) {
                     if (position == adapterComments.currentPlayingIndex) {
                         //Stop playing
@@ -1072,6 +1074,7 @@ public class InterestsActivity extends AppCompatActivity {
     }
 
     private void removeMP3() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         try {
             if (mMP3Player != null) {
                 if (mMP3Player.isPlaying()) {

@@ -63,7 +63,6 @@ import garrovia.app.Adapters.MainPostsAdapter;
 import garrovia.app.Adapters.TopicsAdapter;
 import garrovia.app.Fragments.CommentsClickListener;
 import garrovia.app.Fragments.HomeFragment;
-import garrovia.app.Fragments.ProfileFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -145,7 +144,7 @@ public class TopicsActivity extends AppCompatActivity {
                 LoadPosts("RELATED");
             }
         });
-        selectedTopic = ParseObject.createWithoutData("BuzzSubTopics", ID);
+        selectedTopic = ParseObject.createWithoutData(BUZZ_TOPICS_CLASS, ID);
         selectedTopic.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(final ParseObject rangeSelected, ParseException e) {
@@ -836,7 +835,8 @@ public class TopicsActivity extends AppCompatActivity {
                 if (view.getId() == R.id.profileAction) {
                     TinyDB tinyDB = new TinyDB(ctx);
                     tinyDB.putString("SELECTED-USER", object.getParseObject(BUZZ_COMMENT_USER_POINTER).getObjectId());
-                    ((HomeActivity) ctx).loadFragment(new ProfileFragment());
+                    tinyDB.putBoolean("IS_FROM_TOPICS", true);
+                    onBackPressed();
                 } else if (view.getId() == R.id.playPauseAction) {
                     if (position == adapterComments.currentPlayingIndex) {
                         adapterComments.currentPlayingIndex = -1;
@@ -915,8 +915,8 @@ public class TopicsActivity extends AppCompatActivity {
                             TopicsAdapter topicsAdapter = new TopicsAdapter(new CommentsClickListener() {
                                 @Override
                                 public void onPositionClicked(int position, View view) {
-                                    ((RadioButton) findViewById(R.id.radioTop)).setChecked(true);
                                     ID = topics.get(position).getObjectId();
+                                    ((RadioButton) findViewById(R.id.radioTop)).setChecked(true);
                                     ReloadData();
                                 }
 
@@ -933,8 +933,8 @@ public class TopicsActivity extends AppCompatActivity {
                     TopicsAdapter topicsAdapter = new TopicsAdapter(new CommentsClickListener() {
                         @Override
                         public void onPositionClicked(int position, View view) {
-                            ((RadioButton) findViewById(R.id.radioTop)).setChecked(true);
                             ID = topics.get(position).getObjectId();
+                            ((RadioButton) findViewById(R.id.radioTop)).setChecked(true);
                             ReloadData();
                         }
 
@@ -968,6 +968,7 @@ public class TopicsActivity extends AppCompatActivity {
                     public void done(List<ParseObject> list, ParseException e) {
                         hideHUD();
                         if (e == null) {
+                            mPosts.clear();
                             mPosts.addAll(list);
                             if (mPosts.size() > 0) {
                                 findViewById(R.id.rvEmpty).setVisibility(View.GONE);
@@ -1078,6 +1079,7 @@ public class TopicsActivity extends AppCompatActivity {
     }
 
     private void removeMP3() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         try {
             if (mMP3Player != null) {
                 if (mMP3Player.isPlaying()) {

@@ -1442,7 +1442,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
         List<ParseQuery<ParseObject>> mainQuery = new ArrayList<>();
 
         ParseQuery usersQuery = ParseQuery.getQuery(Configurations.USER_CLASS);
-        usersQuery.whereMatches(Configurations.USER_USERNAME, ".*" + Pattern.quote(searchThing) + ".*", "i");
+        usersQuery.whereMatches(Configurations.USER_USERNAME, Pattern.quote(searchThing), "i");
         mainQuery.add(usersQuery);
         ParseQuery.or(mainQuery).findInBackground(new FindCallback<ParseObject>() {
             @Override
@@ -1468,7 +1468,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
         List<ParseQuery<ParseObject>> topicsQuery = new ArrayList<>();
 
         ParseQuery topicsQy = ParseQuery.getQuery(Configurations.BUZZ_TOPICS_CLASS);
-        topicsQy.whereMatches(Configurations.BUZZ_TOPICS_TITLE, ".*" + Pattern.quote(searchThing) + ".*", "i");
+        topicsQy.whereMatches(Configurations.BUZZ_TOPICS_TITLE, Pattern.quote(searchThing), "i");
         topicsQuery.add(topicsQy);
         ParseQuery.or(topicsQuery).findInBackground(new FindCallback<ParseObject>() {
             @Override
@@ -1509,7 +1509,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
 
         List<ParseQuery<ParseObject>> interestsQuery = new ArrayList<>();
         ParseQuery interestsQy = ParseQuery.getQuery(Configurations.BUZZ_INTERESTS_CLASS);
-        interestsQy.whereMatches(Configurations.BUZZ_INTERESTS_TITLE, ".*" + Pattern.quote(searchThing) + ".*", "i");
+        interestsQy.whereMatches(Configurations.BUZZ_INTERESTS_TITLE, Pattern.quote(searchThing), "i");
         interestsQuery.add(interestsQy);
         ParseQuery.or(interestsQuery).findInBackground(new FindCallback<ParseObject>() {
             @Override
@@ -1553,7 +1553,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
          */
         ParseQuery<ParseObject> storiesQuery = ParseQuery.getQuery(Configurations.BUZZ_CLASS_NAME);
 
-        storiesQuery.whereMatches(Configurations.BUZZ_TEXT, ".*" + Pattern.quote(searchThing) + ".*", "i");
+        storiesQuery.whereMatches(Configurations.BUZZ_TEXT, Pattern.quote(searchThing), "i");
 
         List<String> blockedUsers = new ArrayList<>();
         blockedUsers.add(ParseUser.getCurrentUser().getObjectId());

@@ -54,7 +54,7 @@ class TopicsCheckedListener implements ChipGroup.OnCheckedChangeListener {
 				}
 			}
 
-			ParseQuery<ParseObject> query = new ParseQuery<>("BuzzSubTopics");
+			ParseQuery<ParseObject> query = new ParseQuery<>(Configurations.BUZZ_TOPICS_CLASS);
 			// The chip tag is the topic's object id, set when the topic chips were built.
 			query.whereEqualTo("TopicPointer", ParseObject.createWithoutData(Configurations.BUZZ_TOPICS_CLASS, mChip.getTag().toString()));
 			// Results are appended to subTopicsGroup. Only the else branch empties it, when the

@@ -100,7 +100,6 @@ public class TopicsFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.i("TopicsFragment", "keyCode: " + keyCode);
-                tvTitle.setText("Sub Topics");
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
                     // Acting only on ACTION_UP handles each press once. The matching ACTION_DOWN
                     // falls through and returns false.
@@ -109,6 +108,7 @@ public class TopicsFragment extends Fragment {
                         Log.i("TopicsFragment", "onKey Back listener is working!!!");
                         // A null name with POP_BACK_STACK_INCLUSIVE pops every back-stack entry.
                         getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        tvTitle.setText("Topics");
                         TopicsAdapter adapter = new TopicsAdapter(new CommentsClickListener() {
                             @Override
                             public void onPositionClicked(int position, View btnMore) {
@@ -145,7 +145,7 @@ public class TopicsFragment extends Fragment {
     private void LoadSubTopics(ParseObject pObj) {
         Configurations.showHUD(ctx);
         tvTitle.setText("Sub Topics");
-        ParseQuery query = new ParseQuery("BuzzSubTopics");
+        ParseQuery query = new ParseQuery(Configurations.BUZZ_TOPICS_CLASS);
         query.whereEqualTo("TopicPointer", pObj);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
