@@ -80,6 +80,7 @@ public final class Backend
         post.put(Configurations.BUZZ_LIKED_BY, new ArrayList<String>());
         post.put(Configurations.REPORTED_BY, new ArrayList<String>());
         post.put(Configurations.BLOCKED_BY, new ArrayList<String>());
+        post.put(Configurations.BUZZ_TOPICS, java.util.Arrays.asList("Fables"));
         for (int i = 0; i < fields.length; i += 2)
         {
             post.put((String) fields[i], fields[i + 1]);
@@ -111,15 +112,6 @@ public final class Backend
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A post the feeds list: newPost with a topic and an empty blocked-by list, then fields. */
-    public static ParseObject feedPost(String body, Object... fields) throws ParseException
-    {
-        Object[] all = java.util.Arrays.copyOf(new Object[]{Configurations.BUZZ_TOPICS,
-                java.util.Arrays.asList("Fables"), Configurations.BLOCKED_BY, new ArrayList<String>()}, 4 + fields.length);
-        System.arraycopy(fields, 0, all, 4, fields.length);
-        return newPost(body, all);
     }
 
     /** The shown row of a list of posts whose title (tvTitle) reads title, or null. */

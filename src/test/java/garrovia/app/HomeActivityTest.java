@@ -1,7 +1,9 @@
 package garrovia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
@@ -31,6 +33,17 @@ public class HomeActivityTest
         Backend.waitFor("Home", () -> shown(activity) instanceof HomeFragment);
         Backend.waitFor("the installation", () -> ParseInstallation.getCurrentInstallation().getObjectId() != null);
         assertEquals(user.getObjectId(), ParseInstallation.getCurrentInstallation().getString("userID"));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Backend.waitFor("the device token", () -> {
+            try
+            {
+                return token.equals(ParseInstallation.getCurrentInstallation().fetch().getString("deviceToken"));
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        });
 
         activity.findViewById(R.id.searchAction).performClick();
         Backend.waitFor("Search", () -> shown(activity) instanceof SearchFragment);
@@ -43,5 +56,17 @@ public class HomeActivityTest
         new TinyDB(activity).putString("LAST_FRAGMENT", "TOPICS");
         activity.onBackPressed();
         Backend.waitFor("Topics again", () -> shown(activity) instanceof TopicsFragment);
+    }
+
+    @Test
+    public void theBellOpensNotificationsAndTheSearchIconSearch() throws Exception
+    {
+        Backend.signUp();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.waitFor("Home", () -> shown(activity) instanceof HomeFragment);
+        activity.findViewById(R.id.actionBell).performClick();
+        assertEquals(NotificationsScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.actionSearch).performClick();
+        Backend.waitFor("Search", () -> shown(activity) instanceof SearchFragment);
     }
 }

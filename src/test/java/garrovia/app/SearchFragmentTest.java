@@ -66,7 +66,7 @@ public class SearchFragmentTest
         ParseObject topic = Backend.newRow(BUZZ_TOPICS_CLASS, "Title", "Topic " + id);
         for (int played = 1; played <= 4; played++)
         {
-            Backend.feedPost("Played " + played, BUZZ_TOPICS_IDS, List.of(topic.getObjectId()), BUZZ_PLAYED_COUNT, played);
+            Backend.newPost("Played " + played, BUZZ_TOPICS_IDS, List.of(topic.getObjectId()), BUZZ_PLAYED_COUNT, played);
         }
 
         HomeActivity activity = search();
@@ -105,7 +105,7 @@ public class SearchFragmentTest
         String id = me.getUsername();
         ParseObject topic = Backend.newRow(BUZZ_TOPICS_CLASS, "Title", "Topic " + id);
         ParseObject interest = Backend.newRow(BUZZ_INTERESTS_CLASS, "Title", "Interest " + id, "AudioCounts", 3);
-        ParseObject story = Backend.feedPost("Story " + id);
+        ParseObject story = Backend.newPost("Story " + id);
 
         HomeActivity activity = search();
         EditText etSearch = activity.findViewById(R.id.etSearch);

@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Binds audio comments, all in one layout. Taps on the delete and play/pause buttons go to the
- * listener with the row position.
+ * Binds audio comments, all in one layout. Taps on the delete, play/pause and profile views go
+ * to the listener with the row position.
  */
 public class CommentsAdapter extends RecyclerView.Adapter {
 
@@ -55,7 +55,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView tvFullName, tvTimesAgo;
         public ProgressBar mp3ProgressBar;
-        public View actionDelete, playPauseAction;
+        public View actionDelete, playPauseAction, profileAction;
         public ImageView imgUserAvatar, imgPlay;
 
         /**
@@ -73,13 +73,15 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             tvTimesAgo = itemView.findViewById(R.id.tvTimesAgo);
             actionDelete = itemView.findViewById(R.id.actionDelete);
             mp3ProgressBar = itemView.findViewById(R.id.progressBar);
+            profileAction = itemView.findViewById(R.id.profileAction);
+            profileAction.setOnClickListener(this);
             actionDelete.setOnClickListener(this);
             playPauseAction.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            // Delete and play/pause share this callback. The listener tells them apart by the view
+            // Delete, play/pause and profile share this callback. The listener tells them apart by the view
             // passed in.
             listenerRef.get().onPositionClicked(getAdapterPosition(), v);
         }

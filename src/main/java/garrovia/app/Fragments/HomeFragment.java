@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment{
     //Audio player
     MediaPlayer mMP3Player;
     /**
-     * Set only by the result for request code 100. The new-post Save check reads it.
+     * Set only by the result for request code 100.
      */
     boolean isImagesSelected = false;
 
@@ -403,6 +403,8 @@ public class HomeFragment extends Fragment{
 
             //Fetch audio player views
             tvRecord = dialog.findViewById(R.id.tvRecord);
+            tvTotal = dialog.findViewById(R.id.tvTotal);
+            tvCurrent = dialog.findViewById(R.id.tvCurrent);
             View effects = dialog.findViewById(R.id.effects);
             tvRecord.setTextColor(ContextCompat.getColor(ctx, R.color.md_black_1000));
             mpv = dialog.findViewById(R.id.mpv);
@@ -619,7 +621,6 @@ public class HomeFragment extends Fragment{
                     mediaRecorder.stop();
 
                     RecordingState = "NONE";
-                    recLayout.performClick();
                     tvRecord.setText("Start Recording");
 
                     Log.e("RecordingState", "HIT3");
@@ -649,7 +650,6 @@ public class HomeFragment extends Fragment{
                             @Override
                             public void done(ParseException e) {
                                 if (e == null) {
-                                    mpv.start();
                                     //prepare the recorded audio for playback
                                     removeMP3();
                                     mMP3Player = new MediaPlayer();
@@ -712,7 +712,7 @@ public class HomeFragment extends Fragment{
                     //logic to check all the details are there.
 
                     //check images
-                    if(!isImagesSelected){
+                    if(!isNewPostCoverSelected){
                         Configurations.ShowToast(ctx,"Sorry! Please select a cover image.");
                     }else if (etPostBody.getText().toString().length() == 0) {
                         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(TitleCard, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(1000);
@@ -774,6 +774,8 @@ public class HomeFragment extends Fragment{
                                             instance.put(Configurations.BUZZ_USER_POINTER, ParseUser.getCurrentUser());
                                             instance.put(Configurations.BUZZ_PLAYED_BY, new ArrayList<>());
                                             instance.put(Configurations.BUZZ_LIKED_BY, new ArrayList<>());
+                                            instance.put(Configurations.REPORTED_BY, new ArrayList<>());
+                                            instance.put(Configurations.BLOCKED_BY, new ArrayList<>());
 
                                             //adding the cover image
                                             Bitmap profileBmp =((BitmapDrawable) newPostCover.getDrawable()).getBitmap();
@@ -816,7 +818,7 @@ public class HomeFragment extends Fragment{
                             }
                         }
                     }
-                }else if(TitleTv.getText().equals("Finished")){
+                }else if(TitleTv.getText().equals("Finished") && titleContainer.getVisibility() == View.VISIBLE){
                     titleContainer.setVisibility(View.GONE);
                     recordContainer.setVisibility(View.VISIBLE);
                     topicsContainer.setVisibility(View.GONE);
@@ -831,7 +833,7 @@ public class HomeFragment extends Fragment{
                     RecordImage.setImageDrawable(ContextCompat.getDrawable(ctx,R.drawable.right));
                     RecordTv.setTextColor(Color.WHITE);
                     postAction.setText("Next");
-                }else if(RecordTv.getText().equals("Finished")){
+                }else if(RecordTv.getText().equals("Finished") && recordContainer.getVisibility() == View.VISIBLE){
                     titleContainer.setVisibility(View.GONE);
                     recordContainer.setVisibility(View.GONE);
                     topicsContainer.setVisibility(View.VISIBLE);
@@ -846,7 +848,7 @@ public class HomeFragment extends Fragment{
                     TagsImage.setImageDrawable(ContextCompat.getDrawable(ctx,R.drawable.right));
                     TagsTv.setTextColor(Color.WHITE);
                     postAction.setText("Next");
-                }else if(TagsTv.getText().equals("Finished")){
+                }else if(TagsTv.getText().equals("Finished") && topicsContainer.getVisibility() == View.VISIBLE){
                     titleContainer.setVisibility(View.GONE);
                     recordContainer.setVisibility(View.GONE);
                     topicsContainer.setVisibility(View.GONE);
@@ -862,7 +864,7 @@ public class HomeFragment extends Fragment{
                     InterestsTv.setTextColor(Color.WHITE);
 
                     postAction.setText("Next");
-                }else if(InterestsTv.getText().equals("Finished")){
+                }else if(InterestsTv.getText().equals("Finished") && interestsContainer.getVisibility() == View.VISIBLE){
                     titleContainer.setVisibility(View.GONE);
                     recordContainer.setVisibility(View.GONE);
                     topicsContainer.setVisibility(View.GONE);
@@ -896,7 +898,7 @@ public class HomeFragment extends Fragment{
                         //change text of the title
                         TitleTv.setText("Finished");
                     }
-                }else if(RecordTv.getText().equals("Remove")){
+                }else if(!RecordTv.getText().equals("Finished")){
                     //check for record condition
                     if (AudioSavePathInDevice == null) {
                         //no recording failed
@@ -943,7 +945,7 @@ public class HomeFragment extends Fragment{
                     }
                 }else if(InterestsTv.getText().equals("Title Card")){
                     //check for interests condition
-                    if (!interestsGroup.isSelected()) {
+                    if (interestsGroup.getCheckedChipIds().isEmpty()) {
                         //no interest selected
                         ObjectAnimator.ofFloat(InterestsCard, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(1000).start();
                     } else {
@@ -1557,12 +1559,12 @@ public class HomeFragment extends Fragment{
                                                             {
                                                                 // The author pointer may not be loaded yet, so it is
                                                                 // fetched if needed before the push goes out with
-                                                                // this comment attached.
+                                                                // the post attached.
                                                                 final String pushMessage = ParseUser.getCurrentUser().getString(Configurations.USER_USERNAME) + " left comment on your post.";
                                                                 mPosts.get(position).getParseObject(Configurations.BUZZ_USER_POINTER).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                                                     public void done(ParseObject object, ParseException e) {
                                                                         if (e == null) {
-                                                                            Configurations.sendPushNotification(pushMessage, (ParseUser) object, ctx, Configurations.NOTIFICATIONS_TYPE_COMMENT, comment);
+                                                                            Configurations.sendPushNotification(pushMessage, (ParseUser) object, ctx, Configurations.NOTIFICATIONS_TYPE_COMMENT, mPosts.get(position));
                                                                         } else {
                                                                             e.printStackTrace();
                                                                         }
@@ -1930,14 +1932,14 @@ public class HomeFragment extends Fragment{
                 if (e == null) {
 
                     // An empty page means every following has been visited, or there are none, so
-                    // the HUD opened by RunPostsQuery is hidden here.
+                    // one page of every followed user is loaded and the HUD is hidden here.
                     if (ListFollowings.size() == 0) {
+                        SkipCount++;
                         Configurations.hideHUD();
                         Log.e("LoadFollowingPosts", "Hide SkipCount " + SkipCount + " " + FollowingSkipCount);
                     }
 
                     for (ParseObject post : ListFollowings) {
-                        RunPostsQuery(post.getParseObject(Configurations.FOLLOWINGS_FOLLOWED));
                         final ParseQuery<ParseObject> queryPosts = new ParseQuery<ParseObject>(Configurations.BUZZ_CLASS_NAME);
                         final List<String> blockedLists = new ArrayList<>();
                         blockedLists.add(ParseUser.getCurrentUser().getObjectId());
@@ -1950,7 +1952,6 @@ public class HomeFragment extends Fragment{
                         queryPosts.orderByDescending(Configurations.BUZZ_PLAYED_COUNT);
                         queryPosts.findInBackground(new FindCallback<ParseObject>() {
                             public void done(List<ParseObject> scoreList, ParseException e) {
-                                SkipCount++;
                                 if (scoreList.size() == 10) {
                                     isMoreData = true;
                                 } else {
@@ -2271,7 +2272,9 @@ public class HomeFragment extends Fragment{
     final void removeMP3() {
         try {
             if (mMP3Player != null) {
+                mHandler.removeCallbacks(mUpdateTimeTask);
                 mMP3Player.release();
+                mMP3Player = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2350,7 +2353,7 @@ public class HomeFragment extends Fragment{
         });
 
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        tvTitle.setText(comment_object.getString(Configurations.BUZZ_TEXT));
+        tvTitle.setText(comment_object.getString(Configurations.BUZZ_COMMENT_BODY));
 
 
         final ImageView imgPlayPause = (ImageView) dialog.findViewById(R.id.imgPlayPause);
@@ -2398,7 +2401,7 @@ public class HomeFragment extends Fragment{
                 // preparing or playing. The one-second time updates stop.
                 adapterComments.currentPreparingIndex = -1;
                 adapterComments.currentPlayingIndex = -1;
-                adapterPosts.notifyDataSetChanged();
+                adapterComments.notifyDataSetChanged();
                 mHandler.removeCallbacks(mUpdateTimeTask);
 
             }
