@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -189,8 +190,10 @@ public class Configurations extends Application
             );
             Parse.setLogLevel(Parse.LOG_LEVEL_VERBOSE);
             // With automatic users, ParseUser.getCurrentUser() returns an anonymous user instead
-            // of null when nobody has logged in.
+            // of null when nobody has logged in. It is saved at once, so that it has an objectId
+            // like any other user.
             ParseUser.enableAutomaticUser();
+            ParseUser.getCurrentUser().saveInBackground();
             isParseInitialized = true;
             // prefs is only assigned inside this guard. It stays null until onCreate has run.
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -211,8 +214,12 @@ public class Configurations extends Application
     public static void showHUD(Context ctx)
     {
         Log.i(TAG, "HUD SHOWN!");
-        // Each call replaces the stored dialog, so hideHUD dismisses only the most recently shown
-        // one.
+        // An overlay that is still showing over the same screen is dismissed first, so that
+        // hideHUD always closes the one that is left.
+        if (hud != null && hud.isShowing() && ((ContextWrapper) hud.getContext()).getBaseContext() == ctx)
+        {
+            hud.dismiss();
+        }
         hud = new Dialog(ctx, android.R.style.Theme_Black);
         View view = LayoutInflater.from(ctx).inflate(R.layout.hud, null);
         // The HUD cannot be cancelled by the user. Every showHUD must be matched by a hideHUD

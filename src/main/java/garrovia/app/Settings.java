@@ -442,7 +442,8 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // optionIndex picks the field the overlay edits: 1 name, 2 email, 3 bio, 6 website.
-                currentUser.put(new String[]{"", USER_FULL_NAME, USER_EMAIL, USER_BIO, "", "", USER_WEBSITE}[optionIndex], ovEditText.getText().toString());
+                final String key = new String[]{"", USER_FULL_NAME, USER_EMAIL, USER_BIO, "", "", USER_WEBSITE}[optionIndex];
+                currentUser.put(key, ovEditText.getText().toString());
                 showHUD(ctx);
                 currentUser.saveInBackground(new SaveCallback() {
                     public void done(com.parse.ParseException e) {
@@ -451,6 +452,8 @@ public class Settings extends AppCompatActivity {
                             optionsLayout.setVisibility(View.GONE);
                             showUserInfo();
                         } else {
+                            // The refused value is dropped, so that later saves don't send it again.
+                            currentUser.revert(key);
                             simpleAlert(e.getMessage(), ctx);
                         }
                     }

@@ -50,6 +50,8 @@ public final class Backend
     /** Signs a new user up, who becomes the current user. */
     public static ParseUser signUp() throws ParseException
     {
+        // The app saves its automatic user as it starts: a sign-up turns that user into this one.
+        waitFor("the app's own user", () -> ParseUser.getCurrentUser().getObjectId() != null);
         String name = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         ParseUser user = new ParseUser();
         user.setUsername(name);

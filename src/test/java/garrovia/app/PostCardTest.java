@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +104,26 @@ public class PostCardTest
         Backend.row(rv, t + " edited").findViewById(R.id.actionProfile).performClick();
         Backend.waitFor("the profile", () -> activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ProfileFragment);
         assertEquals(me.getObjectId(), new TinyDB(activity).getString("SELECTED-USER"));
+    }
+
+    @Test
+    public void aFirstTimeUserLikesUnderTheirOwnId() throws Exception
+    {
+        Backend.signUp();
+        String t = "first " + System.nanoTime();
+        ParseObject post = Backend.newPost(t, Configurations.BUZZ_PLAYED_COUNT, System.currentTimeMillis());
+        ParseUser.logOut();
+        // The app starts anew with nobody signed up, as on a fresh install.
+        Configurations app = new Configurations();
+        ReflectionHelpers.callInstanceMethod(Application.class, app, "attach", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        app.onCreate();
+        Backend.waitFor("the app's own user", () -> ParseUser.getCurrentUser().getObjectId() != null);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rvPosts);
+        Backend.waitFor("the post", () -> Backend.row(rv, t) != null);
+        Backend.row(rv, t).findViewById(R.id.actionLike).performClick();
+        Backend.waitFor("the like", () -> !fetched(post).getList(Configurations.BUZZ_LIKED_BY).isEmpty());
+        assertEquals(List.of(ParseUser.getCurrentUser().getObjectId()), fetched(post).getList(Configurations.BUZZ_LIKED_BY));
     }
 
     @Test

@@ -95,9 +95,9 @@ public class ProfileFragmentTest
         ParseUser other = Backend.signUp();
         ParseUser me = Backend.signUp();
         HomeActivity activity = profile(other.getObjectId());
-        Backend.waitFor("the Track button", () -> activity.findViewById(R.id.tvActionText) != null
-                && text(activity, R.id.tvActionText).equals("Track"));
-        assertEquals(other.getUsername(), text(activity, R.id.tvUserName));
+        Backend.waitFor("the profile", () -> activity.findViewById(R.id.tvUserName) != null
+                && text(activity, R.id.tvUserName).equals(other.getUsername()));
+        assertEquals("Track", text(activity, R.id.tvActionText));
         assertEquals(View.GONE, activity.findViewById(R.id.actionSettings).getVisibility());
         Backend.waitFor("no trackers", () -> text(activity, R.id.tvFollowerCount).equals("0"));
         ParseQuery<ParseObject> mine = new ParseQuery<ParseObject>(Configurations.FOLLOWINGS_CLASS)

@@ -134,12 +134,18 @@ public class SettingsTest
         activity.findViewById(R.id.settOvCancel).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 
+        activity.findViewById(R.id.settEmailButt).performClick();
+        edit.setText("not an email");
+        activity.findViewById(R.id.settOvSave).performClick();
+        Backend.waitFor("the refusal", () -> !Configurations.hud.isShowing());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
         activity.findViewById(R.id.settFullnameButt).performClick();
         edit.setText("Ann Smith");
         activity.findViewById(R.id.settOvSave).performClick();
         Backend.waitFor("the overlay closed", () -> overlay.getVisibility() == View.GONE);
         assertEquals("Ann Smith", ((TextView) activity.findViewById(R.id.settFullnameTxt)).getText().toString());
         assertEquals("Ann Smith", stored(user).getString(Configurations.USER_FULL_NAME));
+        assertEquals(user.getEmail(), stored(user).getString(Configurations.USER_EMAIL));
 
         activity.findViewById(R.id.editWebsite).performClick();
         edit.setText("https://ann.example");

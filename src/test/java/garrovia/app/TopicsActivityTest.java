@@ -101,6 +101,8 @@ public class TopicsActivityTest
         Backend.waitFor("its posts", () -> !(posts.getAdapter() instanceof TopicsAdapter) && titles(posts).equals(List.of("In related")));
         Backend.settle();
         assertEquals(List.of("In related"), titles(posts));
+        // No loading overlay (which can't be cancelled) is left showing.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !shadowOf(d).isCancelable()));
 
         Backend.row(posts, 0).findViewById(R.id.actionComments).performClick();
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rvComments);

@@ -2,6 +2,7 @@ package garrovia.app;
 
 import static garrovia.app.Configurations.BUZZ_TOPICS_CLASS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class TopicsFragmentTest
         TextView title = activity.findViewById(R.id.tvTitle);
         List<String> topics = titles(list);
         assertTrue(topics.contains("Less " + id) && topics.indexOf("More " + id) < topics.indexOf("Less " + id));
+        assertFalse(topics.contains("Sub " + id));
 
         Backend.row(list, topics.indexOf("More " + id)).performClick();
         Backend.waitFor("the sub-topics", () -> titles(list).equals(List.of("Sub " + id)));

@@ -60,6 +60,8 @@ public class TopicsFragment extends Fragment {
         TinyDB tinyDB = new TinyDB(ctx);
         tinyDB.putString("LAST_FRAGMENT", "TOPICS");
         ParseQuery query = new ParseQuery<ParseObject>(Configurations.BUZZ_TOPICS_CLASS);
+        // Sub-topics (rows with a TopicPointer) are listed only under their topic.
+        query.whereDoesNotExist("TopicPointer");
         // Most-followed topics come first.
         query.orderByDescending(Configurations.BUZZ_TOPICS_FOLLOWED_BY);
         query.findInBackground(new FindCallback<ParseObject>() {
