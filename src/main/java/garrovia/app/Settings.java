@@ -584,7 +584,9 @@ public class Settings extends AppCompatActivity {
                                     @Override
                                     public void done(com.parse.ParseException e) {
                                         // Navigation to the login screen happens whatever the
-                                        // logout callback reports.
+                                        // logout callback reports. Parse makes a new automatic
+                                        // user, saved here as Configurations does at start.
+                                        ParseUser.getCurrentUser().saveInBackground();
                                         hideHUD();
                                         Intent intent = new Intent(Settings.this.ctx, LoginActivity.class);
                                         // NEW_TASK with CLEAR_TASK empties the back stack, so Back

@@ -3,6 +3,7 @@ package garrovia.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -29,6 +31,12 @@ public class Launcher
     @Test
     public void start() throws Exception
     {
+        // The native graphics runtime's first file-descriptor decode, made here on this thread:
+        // made first on Glide's worker threads, several at once, it now and then aborts the JVM.
+        try (FileInputStream in = new FileInputStream("pom.xml"))
+        {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("seconds", 15) * 1000;
         while (System.currentTimeMillis() < end)

@@ -2,6 +2,7 @@ package garrovia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,7 +194,7 @@ public class SettingsTest
     @Test
     public void switchSheetsRateAndLogout() throws Exception
     {
-        Backend.signUp();
+        ParseUser user = Backend.signUp();
         Settings activity = open();
         View notifications = activity.findViewById(R.id.settNotificationsSwitch);
         boolean before = Configurations.prefs.getBoolean("allowPush", false);
@@ -221,7 +222,7 @@ public class SettingsTest
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor("the log-in screen", activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertNull(ParseUser.getCurrentUser().getObjectId());
-        assertNull(ParseUser.getCurrentUser().getSessionToken());
+        Backend.waitFor("the new automatic user's id", () -> ParseUser.getCurrentUser().getObjectId() != null);
+        assertNotEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
     }
 }
