@@ -2,6 +2,7 @@ package garrovia.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +142,69 @@ public class NewPostTest
         assertEquals(1, post.getList(Configurations.BUZZ_TOPICS).size());
         assertEquals(1, post.getList(Configurations.BUZZ_INTERESTS).size());
         assertEquals(0, post.getList(Configurations.BUZZ_LIKED_BY).size() + post.getList(Configurations.BUZZ_PLAYED_BY).size());
+    }
+
+    @Test
+    public void recordTapsWithoutPermissionLeaveTheRecorderIdle() throws Exception
+    {
+        Backend.signUp();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.waitFor("home", () -> activity.findViewById(R.id.addPostAction) != null);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        activity.findViewById(R.id.addPostAction).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+
+        sheet.findViewById(R.id.recLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("NONE", field("RecordingState").get(home));
+        assertEquals("Start Recording", ((TextView) sheet.findViewById(R.id.tvRecord)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.recordingImg).getVisibility());
+        sheet.findViewById(R.id.recLayout).performClick();
+        assertEquals("NONE", field("RecordingState").get(home));
+    }
+
+    @Test
+    public void recordingStopsOnceAtTenMinutesAndAnEmptyTakeIsDropped() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.signUp();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.waitFor("home", () -> activity.findViewById(R.id.addPostAction) != null);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        activity.findViewById(R.id.addPostAction).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Field path = field("AudioSavePathInDevice");
+        Field state = field("RecordingState");
+
+        // A take that has run for ten minutes: the timer stops it, and only once.
+        sheet.findViewById(R.id.recLayout).performClick();
+        String take = (String) path.get(home);
+        Field start = field("startTime");
+        start.setLong(home, start.getLong(home) - 600000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("NONE", state.get(home));
+        assertEquals(take, path.get(home));
+
+        // Stop right after start: the platform's recorder throws, as no audio was captured yet.
+        sheet.findViewById(R.id.recLayout).performClick();
+        field("mediaRecorder").set(home, new MediaRecorder()
+        {
+            @Override
+            public void stop()
+            {
+                throw new RuntimeException("stop failed.");
+            }
+        });
+        sheet.findViewById(R.id.recLayout).performClick();
+        assertEquals("NONE", state.get(home));
+        assertNull(path.get(home));
+    }
+
+    private static Field field(String name) throws NoSuchFieldException
+    {
+        Field field = HomeFragment.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -170,9 +170,11 @@ public class HomeFragment extends Fragment{
             int minutes = seconds / 60;
             seconds = seconds % 60;
             // At 10 minutes the record toggle is clicked. While recording, that click takes the
-            // stop branch, which removes this runnable from mainRecorderHandler.
+            // stop branch, which removes this runnable from mainRecorderHandler, and this run
+            // returns without posting itself again.
             if (minutes == 10) {
                 recLayout.performClick();
+                return;
             }
             if (minutes > 9) {
                 tvRecord.setText("Recording... " + String.format("%d:%02d", minutes, seconds) + " - 10:00");
@@ -591,8 +593,8 @@ public class HomeFragment extends Fragment{
                         // assigned before this call.
                         MediaRecorderReady();
 
-                        // prepare must precede start. Any failure resets the state to NONE so the
-                        // next tap tries a fresh recording.
+                        // prepare must precede start. Any failure resets the state to NONE, stops
+                        // the timer and the animation, so the next tap tries a fresh recording.
                         try {
                             RecordingState = "RECORDING";
                             mediaRecorder.prepare();
@@ -601,14 +603,21 @@ public class HomeFragment extends Fragment{
                             HandleRecordingAnimation(true);
                         } catch (IllegalStateException e) {
                             RecordingState = "NONE";
+                            mainRecorderHandler.removeCallbacks(mainRecorderRunnable);
+                            HandleRecordingAnimation(false);
                             Configurations.ShowToast(ctx, "Your microphone is in use already!");
                         } catch (Exception e) {
                             RecordingState = "NONE";
+                            mainRecorderHandler.removeCallbacks(mainRecorderRunnable);
+                            HandleRecordingAnimation(false);
                             Configurations.ShowToast(ctx, "Your microphone is in use already!");
                         }
                     } else {
                         //request permission
                         requestPermission();
+                        RecordingState = "NONE";
+                        mainRecorderHandler.removeCallbacks(mainRecorderRunnable);
+                        HandleRecordingAnimation(false);
                     }
 
 
@@ -618,7 +627,18 @@ public class HomeFragment extends Fragment{
                     // effects shown, record prompt hidden) and marks the recording card "Remove".
                     HandleRecordingAnimation(false);
                     recordingImg.clearAnimation();
-                    mediaRecorder.stop();
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        // stop throws when no audio was captured yet: the take is dropped and the
+                        // sheet stays ready to record.
+                        e.printStackTrace();
+                        RecordingState = "NONE";
+                        AudioSavePathInDevice = null;
+                        mainRecorderHandler.removeCallbacks(mainRecorderRunnable);
+                        tvRecord.setText("Start Recording");
+                        return;
+                    }
 
                     RecordingState = "NONE";
                     tvRecord.setText("Start Recording");

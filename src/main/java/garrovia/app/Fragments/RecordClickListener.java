@@ -60,7 +60,7 @@ class RecordClickListener implements View.OnClickListener {
 					effects.setVisibility(View.GONE);
 					homeFragment.tvRecord.setText("Recording...");
 					// State changes before prepare and start, so both catch blocks must reset it
-					// to NONE and restore the label.
+					// to NONE, restore the label and stop the animation.
 					homeFragment.RecordingState = "RECORDING";
 
 					homeFragment.HandleRecordingAnimation(true);
@@ -74,11 +74,13 @@ class RecordClickListener implements View.OnClickListener {
 					e.printStackTrace();
 					homeFragment.tvRecord.setText("Tap to Record the Audio");
 					homeFragment.RecordingState = "NONE";
+					homeFragment.HandleRecordingAnimation(false);
 					Configurations.ShowToast(homeFragment.ctx, "Your microphone is in use already!!");
 				} catch (Exception e) {
 					e.printStackTrace();
 					homeFragment.tvRecord.setText("Tap to Record the Audio");
 					homeFragment.RecordingState = "NONE";
+					homeFragment.HandleRecordingAnimation(false);
 					Configurations.ShowToast(homeFragment.ctx, "Your microphone is in use already!");
 				}
 			} else {
@@ -97,7 +99,13 @@ class RecordClickListener implements View.OnClickListener {
 
 			homeFragment.HandleRecordingAnimation(false);
 
-			homeFragment.mediaRecorder.stop();
+			try {
+				homeFragment.mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when no audio was captured yet. The take is dropped, as after a reset.
+				e.printStackTrace();
+				homeFragment.AudioSavePathInDevice = "";
+			}
 			homeFragment.mainRecorderHandler.removeCallbacks(homeFragment.mainRecorderRunnable);
 
 			homeFragment.RecordingState = "NONE";
