@@ -51,7 +51,7 @@ class HomeFragment$19$1 implements DialogInterface.OnClickListener {
         // Compress image as JPEG at full quality
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] image = stream.toByteArray();
-        final ParseFile coverFile = new ParseFile("cover.png", image);
+        final ParseFile coverFile = new ParseFile("cover.jpg", image);
 
         // The upload starts with the cover, and HomeFragment$19$1$1 chains the audio and the post
         // save.

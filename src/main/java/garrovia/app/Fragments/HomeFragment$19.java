@@ -170,7 +170,7 @@ class HomeFragment$19 implements View.OnClickListener {
                                             // Compress image as JPEG at full quality
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                             byte[] image = stream.toByteArray();
-                                            final ParseFile coverFile = new ParseFile("cover.png", image);
+                                            final ParseFile coverFile = new ParseFile("cover.jpg", image);
 
                                             coverFile.saveInBackground(new SaveCallback() {
                                                 @Override

@@ -824,6 +824,8 @@ public class HomeFragment extends Fragment{
                                                         });
                                                     } else {
                                                         e.printStackTrace();
+                                                        Configurations.hideHUD();
+                                                        Toast.makeText(ctx, "Error saving: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                                     }
                                                 }
                                             });
@@ -835,6 +837,8 @@ public class HomeFragment extends Fragment{
                                     }
                                 });
                             } catch (Exception e) {
+                                Configurations.hideHUD();
+                                Toast.makeText(ctx, "Error saving: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -2265,6 +2269,7 @@ public class HomeFragment extends Fragment{
         while ((bytesRead = inputStream.read(buffer)) != -1) {
             baos.write(buffer, 0, bytesRead);
         }
+        inputStream.close();
         return baos.toByteArray();
     }
 
@@ -2623,6 +2628,7 @@ public class HomeFragment extends Fragment{
             os = new FileOutputStream(AudioSavePathInDevice, false);
             os.write(pdfAsBytes);
             os.flush();
+            os.close();
 
             //prepare the processed audio for playback
             mMP3Player = new MediaPlayer();

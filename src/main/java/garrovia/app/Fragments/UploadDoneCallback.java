@@ -30,7 +30,7 @@ class UploadDoneCallback implements SaveCallback {
 			TinyDB tinyDb = new TinyDB(audioFileSaveCallback.outer.parent.outer.fragment.ctx);
 			// Written before loadFragment, so the value is already stored when ProfileFragment is
 			// created.
-			tinyDb.putString("SELECTED-USER", "cUQIVOpDX1");
+			tinyDb.putString("SELECTED-USER", ParseUser.getCurrentUser().getObjectId());
 			((HomeActivity) audioFileSaveCallback.outer.parent.outer.fragment.ctx).loadFragment(new ProfileFragment());
 			Configurations.ShowToast(audioFileSaveCallback.outer.parent.outer.fragment.ctx, "Successfully posted 1!");
 		} else {
