@@ -1081,6 +1081,7 @@ public class InterestsActivity extends AppCompatActivity {
                     mMP3Player.stop();
                 }
                 mMP3Player.release();
+                mMP3Player = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1140,6 +1141,11 @@ public class InterestsActivity extends AppCompatActivity {
         actionPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A pause of the screen released the player: close this one.
+                if (mMP3Player == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 if (mMP3Player.isPlaying()) {
                     mHandler.removeCallbacks(mUpdateTimeTask);
                     imgPlayPause.setPadding(3, 0, 0, 0);

@@ -2,23 +2,33 @@ package garrovia.app;
 
 import static garrovia.app.Configurations.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+
+import garrovia.app.Adapters.CommentsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -64,10 +74,16 @@ public class InterestsActivityTest
         ParseObject comment = new ParseObject(BUZZ_COMMENTS_CLASS);
         comment.put(BUZZ_POST_POINTER, post("In second", second));
         comment.put(BUZZ_COMMENT_USER_POINTER, author);
+        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
+        audio.save();
+        comment.put(BUZZ_COMMENT_AUDIO, audio);
         comment.save();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ParseUser me = Backend.signUp();
 
-        InterestsActivity activity = open(first);
+        ActivityController<InterestsActivity> controller = Robolectric.buildActivity(InterestsActivity.class,
+                new Intent().putExtra("ID", first.getObjectId())).setup();
+        InterestsActivity activity = controller.get();
         RecyclerView strip = activity.findViewById(R.id.rvTopCommunities);
         RecyclerView posts = activity.findViewById(R.id.rvPosts);
         Backend.waitFor("the strip and the posts", () -> strip.getAdapter() != null && posts.getAdapter().getItemCount() == 1);
@@ -84,6 +100,17 @@ public class InterestsActivityTest
         Backend.row(posts, 0).findViewById(R.id.actionComments).performClick();
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rvComments);
         Backend.waitFor("the comment", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
+        // The comment plays; the screen pauses and resumes; its player's play and the comment's play are tapped.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Backend.row(comments, 0).findViewById(R.id.playPauseAction).performClick();
+        Dialog player = ShadowDialog.getLatestDialog();
+        Backend.waitFor("the comment playing", () -> ((CommentsAdapter) comments.getAdapter()).currentPlayingIndex == 0);
+        controller.pause().resume();
+        player.findViewById(R.id.actionPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isShowing());
+        Backend.row(comments, 0).findViewById(R.id.playPauseAction).performClick();
+        assertEquals(-1, ((CommentsAdapter) comments.getAdapter()).currentPlayingIndex);
         Backend.row(comments, 0).findViewById(R.id.profileAction).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(author.getObjectId(), new TinyDB(activity).getString("SELECTED-USER"));
