@@ -1086,6 +1086,7 @@ public class TopicsActivity extends AppCompatActivity {
                     mMP3Player.stop();
                 }
                 mMP3Player.release();
+                mMP3Player = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1138,6 +1139,11 @@ public class TopicsActivity extends AppCompatActivity {
         dialog.findViewById(R.id.actionPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A pause of the screen released the player: close this one.
+                if (mMP3Player == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 if (mMP3Player.isPlaying()) {
                     mHandler.removeCallbacks(mUpdateTimeTask);
                     imgPlayPause.setPadding(3, 0, 0, 0);

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import garrovia.app.Adapters.CommentsAdapter;
 import garrovia.app.Adapters.TopicsAdapter;
 import garrovia.app.audio.MediaService;
 
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +69,11 @@ public class TopicsActivityTest
         ParseObject comment = new ParseObject(BUZZ_COMMENTS_CLASS);
         comment.put(BUZZ_POST_POINTER, post("In related", related, 0));
         comment.put(BUZZ_COMMENT_USER_POINTER, author);
+        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
+        audio.save();
+        comment.put(BUZZ_COMMENT_AUDIO, audio);
         comment.save();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ParseUser me = Backend.signUp();
 
         TopicsActivity activity = Robolectric.buildActivity(TopicsActivity.class, new Intent().putExtra("ID", topic.getObjectId())).setup().get();
@@ -107,6 +117,15 @@ public class TopicsActivityTest
         Backend.row(posts, 0).findViewById(R.id.actionComments).performClick();
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rvComments);
         Backend.waitFor("the comment", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
+        // The comment plays, its player is closed, and the comment's play is tapped again.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Backend.row(comments, 0).findViewById(R.id.playPauseAction).performClick();
+        Dialog player = ShadowDialog.getLatestDialog();
+        Backend.waitFor("the comment playing", () -> ((CommentsAdapter) comments.getAdapter()).currentPlayingIndex == 0);
+        player.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.row(comments, 0).findViewById(R.id.playPauseAction).performClick();
+        assertEquals(-1, ((CommentsAdapter) comments.getAdapter()).currentPlayingIndex);
         Backend.row(comments, 0).findViewById(R.id.profileAction).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(author.getObjectId(), new TinyDB(activity).getString("SELECTED-USER"));
