@@ -45,6 +45,9 @@ public class TopicsFragmentTest
         ParseObject less = Backend.newRow(BUZZ_TOPICS_CLASS, "Title", "Less " + id, "FollowedBy", List.of("a"));
         ParseObject more = Backend.newRow(BUZZ_TOPICS_CLASS, "Title", "More " + id, "FollowedBy", List.of("a", "b"));
         ParseObject sub = Backend.newRow(BUZZ_TOPICS_CLASS, "Title", "Sub " + id, "Description", "Of more", "TopicPointer", more);
+        // A topic may have no cover image.
+        sub.remove("CoverImage");
+        sub.save();
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.chatAction).performClick();

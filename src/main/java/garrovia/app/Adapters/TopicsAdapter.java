@@ -54,6 +54,7 @@ public class TopicsAdapter extends RecyclerView.Adapter {
             tvTitle = itemView.findViewById(R.id.tvTitle);
             imgBanner = itemView.findViewById(R.id.imgBanner);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
@@ -84,8 +85,12 @@ public class TopicsAdapter extends RecyclerView.Adapter {
             viewHolder.tvSubscribersCount.setText("Trackers      " + Configurations.FormatNumber(0L));
         }
 
-        // Each topic is expected to carry a cover file, since its URL is read directly.
-        Glide.with(viewHolder.imgBanner.getContext()).load(parseObject.getParseFile(Configurations.BUZZ_TOPICS_COVER_IMAGE).getUrl()).into(viewHolder.imgBanner);
+        // Falls back to no_image for a topic without a cover file, so a reused holder drops the old one.
+        if (parseObject.getParseFile(Configurations.BUZZ_TOPICS_COVER_IMAGE) != null) {
+            Glide.with(viewHolder.imgBanner.getContext()).load(parseObject.getParseFile(Configurations.BUZZ_TOPICS_COVER_IMAGE).getUrl()).into(viewHolder.imgBanner);
+        } else {
+            Glide.with(viewHolder.imgBanner.getContext()).load(R.drawable.no_image).into(viewHolder.imgBanner);
+        }
 
     }
 
