@@ -502,8 +502,9 @@ public class InterestsActivity extends AppCompatActivity {
                                             }
 
                                         } else {
-                                            // Fetch failed: save the local list as it is
+                                            // Fetch failed: save the local list with the user added
                                             List<String> reportedBy = mPosts.get(position).getList(Configurations.REPORTED_BY);
+                                            reportedBy.add(ParseUser.getCurrentUser().getObjectId());
                                             mPosts.get(position).put(Configurations.REPORTED_BY, reportedBy);
                                             mPosts.get(position).saveInBackground(new SaveCallback() {
                                                 @Override
@@ -567,8 +568,9 @@ public class InterestsActivity extends AppCompatActivity {
                                             }
 
                                         } else {
-                                            // Fetch failed: save the local list as it is
+                                            // Fetch failed: save the local list with the user added
                                             List<String> blockedBy = mPosts.get(position).getList(Configurations.BLOCKED_BY);
+                                            blockedBy.add(ParseUser.getCurrentUser().getObjectId());
                                             mPosts.get(position).put(Configurations.BLOCKED_BY, blockedBy);
                                             mPosts.get(position).saveInBackground(new SaveCallback() {
                                                 @Override
@@ -1176,7 +1178,7 @@ public class InterestsActivity extends AppCompatActivity {
             public void onCompletion(MediaPlayer mp) {
                 adapterComments.currentPreparingIndex = -1;
                 adapterComments.currentPlayingIndex = -1;
-                adapterPosts.notifyDataSetChanged();
+                adapterComments.notifyDataSetChanged();
                 mHandler.removeCallbacks(mUpdateTimeTask);
             }
         });

@@ -498,6 +498,7 @@ public class TopicsActivity extends AppCompatActivity {
                                             }
                                         } else {
                                             List<String> ReportedBy = mPosts.get(position).getList(REPORTED_BY);
+                                            ReportedBy.add(ParseUser.getCurrentUser().getObjectId());
                                             mPosts.get(position).put(REPORTED_BY, ReportedBy);
                                             mPosts.get(position).saveInBackground(new SaveCallback() {
                                                 @Override
@@ -553,6 +554,7 @@ public class TopicsActivity extends AppCompatActivity {
                                             }
                                         } else {
                                             List<String> BlockList = mPosts.get(position).getList(BLOCKED_BY);
+                                            BlockList.add(ParseUser.getCurrentUser().getObjectId());
                                             mPosts.get(position).put(BLOCKED_BY, BlockList);
                                             mPosts.get(position).saveInBackground(new SaveCallback() {
                                                 @Override
@@ -1169,7 +1171,7 @@ public class TopicsActivity extends AppCompatActivity {
             public void onCompletion(MediaPlayer mp) {
                 adapterComments.currentPreparingIndex = -1;
                 adapterComments.currentPlayingIndex = -1;
-                adapterPosts.notifyDataSetChanged();
+                adapterComments.notifyDataSetChanged();
                 mHandler.removeCallbacks(mUpdateTimeTask);
             }
         });
