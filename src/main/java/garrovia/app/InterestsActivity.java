@@ -678,13 +678,13 @@ public class InterestsActivity extends AppCompatActivity {
                                 long millisecond = Long.parseLong(durationStr);
                                 String seconds = String.valueOf((millisecond % 60000) / 1000);
                                 Log.v("seconds", seconds);
-                                String minutes = String.valueOf(millisecond / 60000);
+                                String minutes = String.format("%02d", millisecond / 60000);
                                 String timeString = minutes + ":" + seconds;
 
                                 if (seconds.length() == 1) {
-                                    timeString = "0" + minutes + ":0" + seconds;
+                                    timeString = minutes + ":0" + seconds;
                                 } else {
-                                    timeString = "0" + minutes + ":" + seconds;
+                                    timeString = minutes + ":" + seconds;
                                 }
 
                                 mediaMetadataRetriever.release();
@@ -774,6 +774,8 @@ public class InterestsActivity extends AppCompatActivity {
                             } else {
                                 anim.cancel();
                                 mediaRecorder.stop();
+                                mediaRecorder.release();
+                                mediaRecorder = null;
                                 RecordingState = "NONE";
                                 postCommentAction.setVisibility(View.VISIBLE);
                                 tvCommentsRecord.setText("Press the Mic icon to start recording...");
@@ -826,7 +828,10 @@ public class InterestsActivity extends AppCompatActivity {
                                 if (RecordingState.equals("RECORDING")) {
                                     mediaRecorder.stop();
                                 }
+                                mediaRecorder.release();
+                                mediaRecorder = null;
                             }
+                            commentsRecorderHandler.removeCallbacks(commentsRecorderRunnable);
                             RecordingState = "NONE";
                         }
                     });
@@ -1050,12 +1055,13 @@ public class InterestsActivity extends AppCompatActivity {
     public static byte[] ConvertFileToBytes(String filePath) throws Exception {
         Log.e("<><><><><>", filePath);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        FileInputStream fileInputStream = new FileInputStream(new File(filePath));
-        byte[] buffer = new byte[1024];
+        try (FileInputStream fileInputStream = new FileInputStream(new File(filePath))) {
+            byte[] buffer = new byte[1024];
 
-        int readnum;
-        while ((readnum = fileInputStream.read(buffer)) != -1) {
-            byteArrayOutputStream.write(buffer, 0, readnum);
+            int readnum;
+            while ((readnum = fileInputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, readnum);
+            }
         }
 
         byte[] pdfBytes = byteArrayOutputStream.toByteArray();

@@ -657,13 +657,13 @@ public class TopicsActivity extends AppCompatActivity {
                                     long millSecond = Long.parseLong(out);
                                     String second = String.valueOf((millSecond % 60000) / 1000);
                                     Log.v("seconds", second);
-                                    String minute = String.valueOf(millSecond / 60000);
+                                    String minute = String.format("%02d", millSecond / 60000);
                                     String audioTime = minute + ":" + second;
 
                                     if (second.length() == 1) {
-                                        audioTime = "0" + minute + ":" + "0" + second;
+                                        audioTime = minute + ":" + "0" + second;
                                     } else {
-                                        audioTime = "0" + minute + ":" + second;
+                                        audioTime = minute + ":" + second;
                                     }
                                     metaRetriever.release();
                                     entity.put(BUZZ_COMMENT_AUDIO_LENGTH, audioTime);
@@ -747,6 +747,8 @@ public class TopicsActivity extends AppCompatActivity {
                             } else {
                                 anim.cancel();
                                 mediaRecorder.stop();
+                                mediaRecorder.release();
+                                mediaRecorder = null;
                                 RecordingState = "NONE";
                                 postCommentAction.setVisibility(View.VISIBLE);
                                 tvCommentsRecord.setText("Press the Mic icon to start recording...");
@@ -794,7 +796,10 @@ public class TopicsActivity extends AppCompatActivity {
                                 if (RecordingState.equals("RECORDING")) {
                                     mediaRecorder.stop();
                                 }
+                                mediaRecorder.release();
+                                mediaRecorder = null;
                             }
+                            commentsRecorderHandler.removeCallbacks(commentsRecorderRunnable);
                             RecordingState = "NONE";
                         }
                     });
@@ -1060,10 +1065,11 @@ public class TopicsActivity extends AppCompatActivity {
     public static byte[] ConvertFileToBytes(String path) throws Exception {
         Log.e("<><><><><>", path);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        FileInputStream fis = new FileInputStream(new File(path));
-        byte[] buf = new byte[1024];
-        for (int readNum; (readNum = fis.read(buf)) != -1; ) {
-            byteArrayOutputStream.write(buf, 0, readNum);
+        try (FileInputStream fis = new FileInputStream(new File(path))) {
+            byte[] buf = new byte[1024];
+            for (int readNum; (readNum = fis.read(buf)) != -1; ) {
+                byteArrayOutputStream.write(buf, 0, readNum);
+            }
         }
         return byteArrayOutputStream.toByteArray();
     }
