@@ -1,8 +1,11 @@
 package garrovia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.URL;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +94,36 @@ public class HomeFeedTest
         Backend.settle();
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.rvEmpty).getVisibility());
+    }
+
+    @Test
+    public void aFailedFeedQueryShowsTheErrorAndHidesTheOverlay() throws Exception
+    {
+        Backend.signUp();
+        Backend.newPost("offline " + System.nanoTime(), Configurations.BUZZ_PLAYED_COUNT, System.currentTimeMillis());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rvPosts);
+        Backend.waitFor("trending", () -> rv.getAdapter().getItemCount() > 0);
+        // The network goes away: requests go to a closed port, and the SDK retries at once.
+        Class<?> command = Class.forName("com.parse.ParseRESTCommand");
+        Class<?> request = Class.forName("com.parse.ParseRequest");
+        URL server = ReflectionHelpers.getStaticField(command, "server");
+        long delay = ReflectionHelpers.callStaticMethod(request, "getDefaultInitialRetryDelay");
+        ReflectionHelpers.setStaticField(command, "server", new URL("http://127.0.0.1:9/parse/"));
+        ReflectionHelpers.callStaticMethod(request, "setDefaultInitialRetryDelay", ClassParameter.from(long.class, 1L));
+        try
+        {
+            activity.findViewById(R.id.radioFollowing).performClick();
+            activity.findViewById(R.id.radioTrending).performClick();
+            Backend.waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        }
+        finally
+        {
+            ReflectionHelpers.setStaticField(command, "server", server);
+            ReflectionHelpers.callStaticMethod(request, "setDefaultInitialRetryDelay", ClassParameter.from(long.class, delay));
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(Configurations.hud.isShowing());
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 }

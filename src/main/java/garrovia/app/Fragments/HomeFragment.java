@@ -1976,6 +1976,11 @@ public class HomeFragment extends Fragment{
                         queryPosts.orderByDescending(Configurations.BUZZ_PLAYED_COUNT);
                         queryPosts.findInBackground(new FindCallback<ParseObject>() {
                             public void done(List<ParseObject> scoreList, ParseException e) {
+                                if (e != null) {
+                                    Configurations.hideHUD();
+                                    Configurations.simpleAlert(e.getLocalizedMessage(), ctx);
+                                    return;
+                                }
                                 if (scoreList.size() == 10) {
                                     isMoreData = true;
                                 } else {
@@ -2031,6 +2036,11 @@ public class HomeFragment extends Fragment{
 
         queryPosts.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> scoreList, ParseException e) {
+                if (e != null) {
+                    Configurations.hideHUD();
+                    Configurations.simpleAlert(e.getLocalizedMessage(), ctx);
+                    return;
+                }
                 // SkipCount counts completed pages, and the query skips SkipCount * 10 rows. After
                 // the first page (skip 0) the next call skips 10, then 20, and so on. It is
                 // incremented whatever the page size.
