@@ -140,8 +140,12 @@ public class PostCardTest
         ParseUser me = Backend.signUp();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        more(activity, t + "report").findViewById(R.id.actionBtn).performClick();
-        Backend.waitFor("the report", () -> fetched(reported).getList(Configurations.REPORTED_BY).contains(me.getObjectId()));
+        Dialog report = more(activity, t + "report");
+        // Nobody has reported the post, and it has no reported-by list when the report fetches it.
+        reported.remove(Configurations.REPORTED_BY);
+        reported.save();
+        report.findViewById(R.id.actionBtn).performClick();
+        Backend.waitFor("the report", () -> List.of(me.getObjectId()).equals(fetched(reported).getList(Configurations.REPORTED_BY)));
         more(activity, t + "eleventh").findViewById(R.id.actionBtn).performClick();
         Backend.waitFor("the delete", () -> fetched(deleted) == null);
         more(activity, t + "block").findViewById(R.id.actionCancel).performClick();

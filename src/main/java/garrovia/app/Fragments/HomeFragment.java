@@ -1312,7 +1312,12 @@ public class HomeFragment extends Fragment{
                                 mPosts.get(position).fetchInBackground(new GetCallback<ParseObject>() {
                                     public void done(ParseObject object, ParseException e) {
                                         if (object != null) {
+                                            // A post without a reported-by list is treated as
+                                            // having an empty one.
                                             List reported_by = object.getList(Configurations.REPORTED_BY);
+                                            if (reported_by == null) {
+                                                reported_by = new ArrayList();
+                                            }
                                             if (reported_by.contains(ParseUser.getCurrentUser().getObjectId())) {
                                                 Configurations.hideHUD();
                                                 Configurations.ShowToast(ctx, "Item already reported by you!");
