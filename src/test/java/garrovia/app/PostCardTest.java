@@ -151,4 +151,11 @@ public class PostCardTest
         more(activity, t + "block").findViewById(R.id.actionCancel).performClick();
         Backend.waitFor("the block", () -> fetched(blocked).getList(Configurations.BLOCKED_BY).contains(me.getObjectId()));
     }
+
+    @Test
+    public void aTextsLinksIncludeSecureOnes()
+    {
+        assertEquals(Arrays.asList("https://example.com/a", "https://www.example.com"),
+                Configurations.pullLinks("see https://example.com/a and www.example.com"));
+    }
 }
