@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.parse.FindCallback;
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
 import com.parse.GetDataCallback;
@@ -565,8 +566,8 @@ public class Configurations extends Application
         query.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(final ParseObject object, ParseException e) {
-                // Any query error, not only the absence of a row, leads to the else branch, which
-                // creates a new row.
+                // Only the absence of a row leads to a new row; any other query error leaves the
+                // count as it is.
                 if (e == null) {
                     Log.e("HandleLikeUnlikeCount", "NOT NULL");
                     if (action.equals("LIKE")) {
@@ -574,27 +575,33 @@ public class Configurations extends Application
 
                         // The count is read back after the increment, so badge thresholds are
                         // compared against the new total.
-                        long currentLikesCount = object.getLong("LikesCount");
-                        try {
+                        final long currentLikesCount = object.getLong("LikesCount");
 
-                            // Badges are sorted by threshold, so the first one reached is the highest earned
-                            ParseQuery<ParseObject> badgesQuery = new ParseQuery<ParseObject>("Badges");
-                            badgesQuery.addDescendingOrder("ReconsCount");
-                            // Badges with a ReconsCount of -1 are excluded from like-based
-                            // awarding.
-                            badgesQuery.whereNotEqualTo("ReconsCount", -1);
-                            // find() blocks until the badge list arrives. The row is not saved
-                            // until the loop below has finished.
-                            List<ParseObject> reconsBadgesList = badgesQuery.find();
-                            for (int j = 0; j < reconsBadgesList.size(); j++) {
-                                if (currentLikesCount >= reconsBadgesList.get(j).getLong("ReconsCount")) {
-                                    object.put("BadgePointer", reconsBadgesList.get(j));
-                                    break;
+                        // Badges are sorted by threshold, so the first one reached is the highest earned
+                        ParseQuery<ParseObject> badgesQuery = new ParseQuery<ParseObject>("Badges");
+                        badgesQuery.addDescendingOrder("ReconsCount");
+                        // Badges with a ReconsCount of -1 are excluded from like-based
+                        // awarding.
+                        badgesQuery.whereNotEqualTo("ReconsCount", -1);
+                        // The badge list arrives in the background. The new count is saved
+                        // below at once, and a badge reached is saved on the row when the list
+                        // is in.
+                        badgesQuery.findInBackground(new FindCallback<ParseObject>() {
+                            @Override
+                            public void done(List<ParseObject> reconsBadgesList, ParseException x) {
+                                if (x == null) {
+                                    for (int j = 0; j < reconsBadgesList.size(); j++) {
+                                        if (currentLikesCount >= reconsBadgesList.get(j).getLong("ReconsCount")) {
+                                            object.put("BadgePointer", reconsBadgesList.get(j));
+                                            object.saveInBackground();
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    x.printStackTrace();
                                 }
                             }
-                        } catch (Exception x) {
-                            x.printStackTrace();
-                        }
+                        });
                     } else {
                         object.put("LikesCount", object.getLong("LikesCount") - 1);
                     }
@@ -611,6 +618,9 @@ public class Configurations extends Application
                     });
                 } else {
                     e.printStackTrace();
+                    if (e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                        return;
+                    }
                     // A new row starts at 1 for a like and 0 otherwise. No badge is assigned on
                     // this path.
                     final ParseObject newObject = new ParseObject("UserRecons");
