@@ -37,7 +37,7 @@ class InterestsFindCallback implements FindCallback<ParseObject> {
 
 	@Override
 	public void done(List<ParseObject> objects, ParseException e) {
-		// On a query error the group stays empty and no message is shown.
+		// On a query error the group stays empty and the error is shown.
 		if (e == null) {
 			for (int j = 0; j < objects.size(); j++) {
 				Chip mChip = (Chip) homeFragment.getLayoutInflater().inflate(R.layout.custom_chip, interestsGroup, false);
@@ -52,6 +52,8 @@ class InterestsFindCallback implements FindCallback<ParseObject> {
 				mChip.setOnCheckedChangeListener(new InterestCheckedListener(this));
 				interestsGroup.addView(mChip);
 			}
+		} else {
+			Configurations.simpleAlert(e.getLocalizedMessage(), homeFragment.ctx);
 		}
 	}
 }
