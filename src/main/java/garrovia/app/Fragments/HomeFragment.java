@@ -1362,8 +1362,9 @@ public class HomeFragment extends Fragment{
                                             }
 
                                         } else {
-                                            //simply update the reported list
+                                            //the fetch failed: update the local reported list with the user added
                                             List reported_by = mPosts.get(position).getList(Configurations.REPORTED_BY);
+                                            reported_by.add(ParseUser.getCurrentUser().getObjectId());
                                             mPosts.get(position).put(Configurations.REPORTED_BY, reported_by);
                                             mPosts.get(position).saveInBackground(new SaveCallback() {
                                                 @Override
@@ -1426,8 +1427,9 @@ public class HomeFragment extends Fragment{
                                                 });
                                             }
                                         } else {
-                                            //simply update the blocked list
+                                            //the fetch failed: update the local blocked list with the user added
                                             List blocked_by = mPosts.get(position).getList(Configurations.BLOCKED_BY);
+                                            blocked_by.add(ParseUser.getCurrentUser().getObjectId());
                                             mPosts.get(position).put(Configurations.BLOCKED_BY, blocked_by);
                                             mPosts.get(position).saveInBackground(new SaveCallback() {
                                                 @Override
