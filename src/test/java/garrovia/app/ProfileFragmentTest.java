@@ -1,14 +1,20 @@
 package garrovia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -20,7 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +124,37 @@ public class ProfileFragmentTest
         Backend.waitFor("not tracking", () -> text(activity, R.id.tvActionText).equals("Track"));
         assertEquals("0", text(activity, R.id.tvFollowerCount));
         assertEquals(0, mine.count());
+    }
+
+    @Test
+    public void aCommentsAudioLoadsWithoutHoldingTheScreen() throws Exception
+    {
+        ParseUser me = Backend.signUp();
+        ParseObject post = Backend.newPost("commented");
+        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
+        audio.save();
+        ParseObject comment = new ParseObject(Configurations.BUZZ_COMMENTS_CLASS);
+        comment.put(Configurations.BUZZ_POST_POINTER, post);
+        comment.put(Configurations.BUZZ_COMMENT_BODY, "[Audio]");
+        comment.put(Configurations.BUZZ_COMMENT_AUDIO, audio);
+        comment.put(Configurations.BUZZ_COMMENT_USER_POINTER, me);
+        comment.save();
+        // The audio takes three seconds to load, as over a slow network.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 3000));
+        HomeActivity activity = profile(null);
+        RecyclerView rv = activity.findViewById(R.id.rvPosts);
+        Backend.waitFor("my post", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        Backend.row(rv, 0).findViewById(R.id.actionComments).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView comments = sheet.findViewById(R.id.rvComments);
+        Backend.waitFor("the comment", () -> comments.getChildCount() == 1);
+
+        long before = SystemClock.uptimeMillis();
+        comments.getChildAt(0).findViewById(R.id.playPauseAction).performClick();
+        assertTrue("the tap returns while the audio loads", SystemClock.uptimeMillis() - before < 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field player = ProfileFragment.class.getDeclaredField("mMP3Player");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout))).isPlaying());
     }
 }

@@ -1568,13 +1568,24 @@ public class ProfileFragment extends Fragment {
                 adapterComments.notifyDataSetChanged();
             }
         });
+        mMP3Player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // Not handled here, so onCompletion follows and puts the row back.
+                Configurations.ShowToast(ctx, "This audio could not be loaded!");
+                return false;
+            }
+        });
         try {
-            // The audio is loaded from the comment file's URL, and prepare runs synchronously
-            // here.
+            // The audio is loaded from the comment file's URL, and prepare runs in the
+            // background; onPrepared below starts it.
             mMP3Player.setDataSource(object.getParseFile(Configurations.BUZZ_COMMENT_AUDIO).getUrl());
-            mMP3Player.prepare();
+            mMP3Player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            adapterComments.currentPreparingIndex = -1;
+            adapterComments.notifyDataSetChanged();
+            Configurations.ShowToast(ctx, "This audio could not be loaded!");
         }
         mMP3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
