@@ -471,16 +471,17 @@ public class ProfileFragment extends Fragment {
         query.whereNotContainedIn(Configurations.BLOCKED_BY, blockedList);
         query.whereNotContainedIn(Configurations.REPORTED_BY, blockedList);
         query.whereEqualTo(Configurations.BUZZ_USER_POINTER, object);
-        // Pages are 10 posts long and SkipCount counts the pages already requested. With SkipCount
-        // = 2 the query skips 20 and returns posts 21 to 30, newest first.
-        query.setSkip(10 * SkipCount);
+        // Pages are 10 posts long and the query skips the posts already in the list. With 20 posts
+        // listed it returns posts 21 to 30, newest first; a post deleted, reported or blocked here
+        // has left both the list and the server's answer.
+        query.setSkip(mPosts.size());
         query.setLimit(10);
         query.orderByDescending("createdAt");
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                // SkipCount advances whether or not the query succeeded, so the next call always
-                // asks for the following page.
+                // SkipCount advances whether or not the query succeeded, so only the first
+                // request shows the HUD.
                 SkipCount++;
                 Configurations.hideHUD();
                 if (e == null) {
@@ -852,10 +853,11 @@ public class ProfileFragment extends Fragment {
                                                         }
 
                                                     } else {
-                                                        // If the fetch returned nothing, the locally held
-                                                        // list is written back as is, and the post is still
-                                                        // dropped from this screen once the save succeeds.
+                                                        // If the fetch returned nothing, the report is added
+                                                        // to the locally held list, and the post is dropped
+                                                        // from this screen once the save succeeds.
                                                         List<String> reportedList = mPosts.get(position).getList(Configurations.REPORTED_BY);
+                                                        reportedList.add(ParseUser.getCurrentUser().getObjectId());
                                                         mPosts.get(position).put(Configurations.REPORTED_BY, reportedList);
                                                         mPosts.get(position).saveInBackground(new SaveCallback() {
                                                             @Override
@@ -916,10 +918,14 @@ public class ProfileFragment extends Fragment {
                                                         }
 
                                                     } else {
-                                                        // If the fetch returned nothing, the locally held
-                                                        // list is written back as is, and the post is still
-                                                        // removed from the screen on success.
+                                                        // If the fetch returned nothing, the block is added
+                                                        // to the locally held list, and the post is removed
+                                                        // from the screen on success.
                                                         List<String> blockedList = mPosts.get(position).getList(Configurations.BLOCKED_BY);
+                                                        if (blockedList == null) {
+                                                            blockedList = new ArrayList<>();
+                                                        }
+                                                        blockedList.add(ParseUser.getCurrentUser().getObjectId());
                                                         mPosts.get(position).put(Configurations.BLOCKED_BY, blockedList);
                                                         mPosts.get(position).saveInBackground(new SaveCallback() {
                                                             @Override
@@ -1040,29 +1046,29 @@ public class ProfileFragment extends Fragment {
                                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                             retriever.setDataSource(AudioSavePathInDevice);
                                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                            // The retriever is released once the duration has been
+                                            // read, before it is parsed.
+                                            retriever.release();
 
                                             Log.v("time", time);
-                                            // The recording length in ms is turned into "0m:ss".
-                                            // For example, 65000 ms gives minutes "1" and seconds
+                                            // The recording length in ms is turned into "mm:ss".
+                                            // For example, 65000 ms gives minutes "01" and seconds
                                             // "5", which becomes "01:05". 75000 ms becomes
-                                            // "01:15".
+                                            // "01:15", and 605000 ms "10:05".
                                             long milliSeconds = Long.parseLong(time);
                                             String seconds = String.valueOf((milliSeconds % 60000) / 1000);
                                             Log.v("seconds", seconds);
-                                            String minutes = String.valueOf(milliSeconds / 60000);
+                                            String minutes = String.format("%02d", milliSeconds / 60000);
                                             String duration = minutes + ":" + seconds;
                                             String def;
                                             // Single-digit seconds get a leading zero so that
                                             // seconds are always two characters.
                                             if (seconds.length() == 1) {
-                                                def = "0" + minutes + ":0" + seconds;
+                                                def = minutes + ":0" + seconds;
                                             } else {
-                                                def = "0" + minutes + ":" + seconds;
+                                                def = minutes + ":" + seconds;
                                             }
 
-                                            // The retriever is released once the duration has been
-                                            // read, before the upload starts.
-                                            retriever.release();
                                             newComment.put(Configurations.BUZZ_COMMENT_AUDIO_LENGTH, def);
                                             newComment.put(Configurations.BUZZ_COMMENT_USER_POINTER, ParseUser.getCurrentUser());
 
@@ -1140,9 +1146,6 @@ public class ProfileFragment extends Fragment {
                                         // The record button toggles. In state "NONE" it starts a
                                         // new recording, otherwise it stops the current one.
                                         if (RecordingState.equals("NONE")) {
-                                            // The post button stays hidden while recording. It is
-                                            // shown again when recording stops or fails to start.
-                                            postCommentAction.setVisibility(View.GONE);
                                             // checkPermissions asks for any missing permissions
                                             // and returns false. The user then has to tap again
                                             // once they are granted.
@@ -1163,6 +1166,9 @@ public class ProfileFragment extends Fragment {
                                                     RecordingState = "RECORDING";
                                                     mediaRecorder.prepare();
                                                     mediaRecorder.start();
+                                                    // The post button stays hidden while recording. It
+                                                    // is shown again when recording stops.
+                                                    postCommentAction.setVisibility(View.GONE);
 
                                                     recordingImage.startAnimation(anim);
 
@@ -1173,9 +1179,11 @@ public class ProfileFragment extends Fragment {
 
                                                 } catch (IllegalStateException e) {
                                                     RecordingState = "NONE";
+                                                    mediaRecorder.release();
                                                     Configurations.ShowToast(ctx, "Your microphone is in use already!");
                                                 } catch (Exception ex) {
                                                     RecordingState = "NONE";
+                                                    mediaRecorder.release();
                                                     Configurations.ShowToast(ctx, "Your microphone is in use already!");
                                                 }
                                             } else {
@@ -1187,6 +1195,7 @@ public class ProfileFragment extends Fragment {
                                             // The recorder is stopped before the state changes, so
                                             // the file is complete before it can be posted.
                                             mediaRecorder.stop();
+                                            mediaRecorder.release();
                                             RecordingState = "NONE";
                                             postCommentAction.setVisibility(View.VISIBLE);
 
@@ -1251,9 +1260,11 @@ public class ProfileFragment extends Fragment {
                                             anim.cancel();
                                             if (RecordingState.equals("RECORDING")) {
                                                 mediaRecorder.stop();
+                                                mediaRecorder.release();
                                             }
                                         }
                                         RecordingState = "NONE";
+                                        commentsRecorderHandler.removeCallbacks(commentsRecorderRunnable);
                                     }
                                 });
 
@@ -1264,6 +1275,7 @@ public class ProfileFragment extends Fragment {
                                             anim.cancel();
                                             if (RecordingState.equals("RECORDING")) {
                                                 mediaRecorder.stop();
+                                                mediaRecorder.release();
                                             }
                                         }
                                         RecordingState = "NONE";
@@ -1506,6 +1518,7 @@ public class ProfileFragment extends Fragment {
         while ((read = ios.read(buffer)) != -1) {
             ous.write(buffer, 0, read);
         }
+        ios.close();
 
         return ous.toByteArray();
 
