@@ -2,9 +2,13 @@ package garrovia.app;
 
 import static garrovia.app.Configurations.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.parse.ParseFile;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import garrovia.app.Fragments.ProfileFragment;
@@ -27,8 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,5 +158,72 @@ public class SearchFragmentTest
         Backend.waitFor("the profile", () -> activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ProfileFragment);
         assertEquals(me.getObjectId(), new TinyDB(activity).getString("SELECTED-USER"));
         ParseObject.deleteAll(List.of(topic, interest));
+    }
+
+    @Test
+    public void aCommentsAudioLoadsWithoutHoldingTheScreen() throws Exception
+    {
+        ParseUser me = Backend.signUp();
+        ParseObject topic = Backend.newRow(BUZZ_TOPICS_CLASS, "Title", "Topic " + me.getUsername());
+        ParseObject post = Backend.newPost("Commented", BUZZ_TOPICS_IDS, List.of(topic.getObjectId()));
+        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
+        audio.save();
+        ParseObject comment = new ParseObject(BUZZ_COMMENTS_CLASS);
+        comment.put(BUZZ_POST_POINTER, post);
+        comment.put(BUZZ_COMMENT_BODY, "[Audio]");
+        comment.put(BUZZ_COMMENT_AUDIO, audio);
+        comment.put(BUZZ_COMMENT_USER_POINTER, me);
+        comment.save();
+        // The audio takes three seconds to load, as over a slow network.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 3000));
+
+        HomeActivity activity = search();
+        LinearLayout rows = activity.findViewById(R.id.itemContainer);
+        Backend.waitFor("the topic's row", () -> rows.findViewWithTag(topic.getObjectId()) != null);
+        RecyclerView posts = rows.findViewWithTag(topic.getObjectId()).findViewById(R.id.rvPosts);
+        Backend.row(posts, 0).findViewById(R.id.actionComments).performClick();
+        RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rvComments);
+        Backend.waitFor("the comment", () -> comments.getChildCount() == 1);
+
+        long before = SystemClock.uptimeMillis();
+        comments.getChildAt(0).findViewById(R.id.playPauseAction).performClick();
+        assertTrue("the tap returns while the audio loads", SystemClock.uptimeMillis() - before < 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field player = SearchFragment.class.getDeclaredField("mMP3Player");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout))).isPlaying());
+        ParseObject.deleteAll(List.of(topic));
+    }
+
+    @Test
+    public void anEmptySliderShowsNoDots() throws Exception
+    {
+        Backend.signUp();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The slides are taken away while Search asks for them, then put back as they were,
+        // oldest first.
+        List<ParseObject> slides = new ParseQuery<ParseObject>("SearchSlider").orderByAscending("createdAt").find();
+        ParseObject.deleteAll(slides);
+        try
+        {
+            activity.findViewById(R.id.searchAction).performClick();
+            Backend.waitFor("the slider's answer", () -> activity.findViewById(R.id.sliderProgress) != null
+                    && activity.findViewById(R.id.sliderProgress).getVisibility() == View.GONE);
+        }
+        finally
+        {
+            for (ParseObject slide : slides)
+            {
+                ParseObject copy = new ParseObject("SearchSlider");
+                for (String key : slide.keySet())
+                {
+                    copy.put(key, slide.get(key));
+                }
+                copy.save();
+            }
+        }
+        Backend.settle();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.viewPagerCountDots)).getChildCount());
     }
 }

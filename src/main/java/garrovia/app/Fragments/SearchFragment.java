@@ -656,6 +656,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                                     } else {
 
                                                                         List<String> reportedBy = mPosts.get(position).getList(Configurations.REPORTED_BY);
+                                                                        reportedBy.add(ParseUser.getCurrentUser().getObjectId());
 
                                                                         mPosts.get(position).put(Configurations.REPORTED_BY, reportedBy);
                                                                         mPosts.get(position).saveInBackground(new SaveCallback() {
@@ -725,6 +726,10 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                                     } else {
 
                                                                         List<String> blockedBy = mPosts.get(position).getList(Configurations.BLOCKED_BY);
+                                                                        if (blockedBy == null) {
+                                                                            blockedBy = new ArrayList<>();
+                                                                        }
+                                                                        blockedBy.add(ParseUser.getCurrentUser().getObjectId());
 
                                                                         mPosts.get(position).put(Configurations.BLOCKED_BY, blockedBy);
                                                                         mPosts.get(position).saveInBackground(new SaveCallback() {
@@ -833,17 +838,17 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                                                                 metaRetriever.setDataSource(AudioSavePathInDevice);
                                                                 String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                                                metaRetriever.release();
                                                                 Log.v("time", duration);
                                                                 long millSeconds = Long.parseLong(duration);
                                                                 String seconds = String.valueOf((millSeconds % 60000) / 1000);
                                                                 Log.v("seconds", seconds);
                                                                 recordingLength = String.valueOf(millSeconds / 60000) + ":" + seconds;
                                                                 if (seconds.length() == 1) {
-                                                                    recordingLength = "0" + String.valueOf(millSeconds / 60000) + ":0" + seconds;
+                                                                    recordingLength = String.format("%02d", millSeconds / 60000) + ":0" + seconds;
                                                                 } else {
-                                                                    recordingLength = "0" + String.valueOf(millSeconds / 60000) + ":" + seconds;
+                                                                    recordingLength = String.format("%02d", millSeconds / 60000) + ":" + seconds;
                                                                 }
-                                                                metaRetriever.release();
 
                                                                 entity.put(Configurations.BUZZ_COMMENT_AUDIO_LENGTH, recordingLength);
 
@@ -908,8 +913,6 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
 
                                                         if (RecordingState.equals("NONE")) {
 
-                                                            postCommentAction.setVisibility(View.GONE);
-
                                                             if (checkPermissions()) {
                                                                 Configurations.ShowToast(ctx, "Recording...");
 
@@ -921,15 +924,18 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                                     RecordingState = "RECORDING";
                                                                     mediaRecorder.prepare();
                                                                     mediaRecorder.start();
+                                                                    postCommentAction.setVisibility(View.GONE);
 
                                                                     recordingImage.startAnimation(anim);
                                                                     startTime = System.currentTimeMillis();
                                                                     commentsRecorderHandler.postDelayed(commentsRecorderRunnable, 0);
                                                                 } catch (IllegalStateException e) {
                                                                     RecordingState = "NONE";
+                                                                    mediaRecorder.release();
                                                                     Configurations.ShowToast(ctx, "Your microphone is in use already!");
                                                                 } catch (Exception e) {
                                                                     RecordingState = "NONE";
+                                                                    mediaRecorder.release();
                                                                     Configurations.ShowToast(ctx, "Your microphone is in use already!");
                                                                 }
 
@@ -939,6 +945,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                         } else {
                                                             anim.cancel();
                                                             mediaRecorder.stop();
+                                                            mediaRecorder.release();
                                                             RecordingState = "NONE";
 
                                                             postCommentAction.setVisibility(View.VISIBLE);
@@ -994,9 +1001,11 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                             anim.cancel();
                                                             if (RecordingState.equals("RECORDING")) {
                                                                 mediaRecorder.stop();
+                                                                mediaRecorder.release();
                                                             }
                                                         }
                                                         RecordingState = "NONE";
+                                                        commentsRecorderHandler.removeCallbacks(commentsRecorderRunnable);
                                                     }
                                                 });
                                                 dialog.findViewById(R.id.actionDismiss).setOnClickListener(new View.OnClickListener() {
@@ -1006,6 +1015,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                             anim.cancel();
                                                             if (RecordingState.equals("RECORDING")) {
                                                                 mediaRecorder.stop();
+                                                                mediaRecorder.release();
                                                             }
                                                         }
                                                         RecordingState = "NONE";
@@ -1079,7 +1089,9 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
             viewPagerCountDots.addView(dots[i], params);
         }
 
-        dots[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+        if (dotsCount > 0) {
+            dots[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+        }
     }
 
     @Override
@@ -1313,13 +1325,28 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
 
             }
         });
+        mMP3Player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // Not handled here, so onCompletion follows and puts the row back.
+                Configurations.ShowToast(ctx, "This audio could not be loaded!");
+                dialog.dismiss();
+                return false;
+            }
+        });
 
+        // The audio loads in the background; play waits until onPrepared below.
+        dialog.findViewById(R.id.actionPlay).setEnabled(false);
         try {
             mMP3Player.setDataSource(selectedItem.getParseFile(Configurations.BUZZ_COMMENT_AUDIO).getUrl());
-            mMP3Player.prepare();
+            mMP3Player.prepareAsync();
 
         } catch (Exception e) {
             e.printStackTrace();
+            adapterComments.currentPreparingIndex = -1;
+            adapterComments.notifyDataSetChanged();
+            Configurations.ShowToast(ctx, "This audio could not be loaded!");
+            dialog.dismiss();
         }
 
         mMP3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1329,6 +1356,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
 
                 if (mp != null) {
 
+                    dialog.findViewById(R.id.actionPlay).setEnabled(true);
                     mMP3Player.start();
                     mHandler.postDelayed(mUpdateTimeTask, 0);
 
@@ -1934,6 +1962,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                         } else {
 
                                                             List<String> reportedBy = topStories.get(position).getList(Configurations.REPORTED_BY);
+                                                            reportedBy.add(ParseUser.getCurrentUser().getObjectId());
 
                                                             topStories.get(position).put(Configurations.REPORTED_BY, reportedBy);
                                                             topStories.get(position).saveInBackground(new SaveCallback() {
@@ -2003,6 +2032,10 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                         } else {
 
                                                             List<String> blockedBy = topStories.get(position).getList(Configurations.BLOCKED_BY);
+                                                            if (blockedBy == null) {
+                                                                blockedBy = new ArrayList<>();
+                                                            }
+                                                            blockedBy.add(ParseUser.getCurrentUser().getObjectId());
 
                                                             topStories.get(position).put(Configurations.BLOCKED_BY, blockedBy);
                                                             topStories.get(position).saveInBackground(new SaveCallback() {
@@ -2111,17 +2144,17 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                                                     metaRetriever.setDataSource(AudioSavePathInDevice);
                                                     String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                                    metaRetriever.release();
                                                     Log.v("time", duration);
                                                     long millSeconds = Long.parseLong(duration);
                                                     String seconds = String.valueOf((millSeconds % 60000) / 1000);
                                                     Log.v("seconds", seconds);
                                                     recordingLength = String.valueOf(millSeconds / 60000) + ":" + seconds;
                                                     if (seconds.length() == 1) {
-                                                        recordingLength = "0" + String.valueOf(millSeconds / 60000) + ":0" + seconds;
+                                                        recordingLength = String.format("%02d", millSeconds / 60000) + ":0" + seconds;
                                                     } else {
-                                                        recordingLength = "0" + String.valueOf(millSeconds / 60000) + ":" + seconds;
+                                                        recordingLength = String.format("%02d", millSeconds / 60000) + ":" + seconds;
                                                     }
-                                                    metaRetriever.release();
 
                                                     entity.put(Configurations.BUZZ_COMMENT_AUDIO_LENGTH, recordingLength);
 
@@ -2186,8 +2219,6 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
 
                                             if (RecordingState.equals("NONE")) {
 
-                                                postCommentAction.setVisibility(View.GONE);
-
                                                 if (checkPermissions()) {
                                                     Configurations.ShowToast(ctx, "Recording...");
 
@@ -2199,15 +2230,18 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                         RecordingState = "RECORDING";
                                                         mediaRecorder.prepare();
                                                         mediaRecorder.start();
+                                                        postCommentAction.setVisibility(View.GONE);
 
                                                         recordingImage.startAnimation(anim);
                                                         startTime = System.currentTimeMillis();
                                                         commentsRecorderHandler.postDelayed(commentsRecorderRunnable, 0);
                                                     } catch (IllegalStateException e) {
                                                         RecordingState = "NONE";
+                                                        mediaRecorder.release();
                                                         Configurations.ShowToast(ctx, "Your microphone is in use already!");
                                                     } catch (Exception e) {
                                                         RecordingState = "NONE";
+                                                        mediaRecorder.release();
                                                         Configurations.ShowToast(ctx, "Your microphone is in use already!");
                                                     }
 
@@ -2217,6 +2251,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                             } else {
                                                 anim.cancel();
                                                 mediaRecorder.stop();
+                                                mediaRecorder.release();
                                                 RecordingState = "NONE";
 
                                                 postCommentAction.setVisibility(View.VISIBLE);
@@ -2272,9 +2307,11 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                 anim.cancel();
                                                 if (RecordingState.equals("RECORDING")) {
                                                     mediaRecorder.stop();
+                                                    mediaRecorder.release();
                                                 }
                                             }
                                             RecordingState = "NONE";
+                                            commentsRecorderHandler.removeCallbacks(commentsRecorderRunnable);
                                         }
                                     });
                                     dialog.findViewById(R.id.actionDismiss).setOnClickListener(new View.OnClickListener() {
@@ -2284,6 +2321,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                 anim.cancel();
                                                 if (RecordingState.equals("RECORDING")) {
                                                     mediaRecorder.stop();
+                                                    mediaRecorder.release();
                                                 }
                                             }
                                             RecordingState = "NONE";
