@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
@@ -123,9 +124,12 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                     // 4 - SHOW DATA IN THE LISTVIEW
                     showDataInListView();
 
-                    // An empty result shows the rvEmpty placeholder over the list.
+                    // An empty result shows the rvEmpty placeholder over the list, and any other
+                    // result hides it again.
                     if (notificationsArray.size() == 0) {
                         findViewById(R.id.rvEmpty).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.rvEmpty).setVisibility(View.GONE);
                     }
 
                 } else {
@@ -197,6 +201,11 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                                     public void done(ParseObject object, ParseException e) {
 
                                         Configurations.hideHUD();
+                                        // Without the buzz user's data there is nothing to show.
+                                        if (e != null) {
+                                            Configurations.simpleAlert(e.getMessage(), ctx);
+                                            return;
+                                        }
                                         final BottomSheetDialog dialog=new BottomSheetDialog(ctx,R.style.AppBottomSheetDialogTheme);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.dialog_audio_player);
@@ -309,22 +318,24 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                                         });
                                         try{
                                             // The audio comes from the URL of the
-                                            // BUZZ_COMMENT_AUDIO file. A failure while setting the
-                                            // source or preparing is only printed, and the dialog
-                                            // stays open.
+                                            // BUZZ_COMMENT_AUDIO file. It is prepared in the
+                                            // background, so the screen stays responsive while it
+                                            // loads. A failure while setting the source is only
+                                            // printed, and the dialog stays open.
                                             mMP3Player.setDataSource(nObj.getParseFile(Configurations.BUZZ_COMMENT_AUDIO).getUrl());
-                                            mMP3Player.prepare();
+                                            mMP3Player.prepareAsync();
                                         }catch (Exception e2){
                                             e2.printStackTrace();
                                         }
 
                                         // The prepared listener starts playback and the time
-                                        // updates once the player reports it is ready.
+                                        // updates once the player reports it is ready, if the
+                                        // screen is still in front; else the play button starts it.
                                         mMP3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                             @Override
                                             public void onPrepared(MediaPlayer mp) {
 
-                                                if (mp != null){
+                                                if (mp != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){
                                                     mMP3Player.start();
                                                     mHandler.postDelayed(mUpdateTimeTask,0);
 
@@ -436,7 +447,10 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
 
             // CHECK THIS NOTIFICATION
             final ParseObject nObj = notificationsArray.get(position);
-
+            // The row remembers which notification it shows, so a fetch that finishes after the
+            // view was reused for another row leaves it alone.
+            final View row = view;
+            row.setTag(nObj);
 
             ParseObject commUser = nObj.getParseObject(Configurations.NOTIFICATIONS_CURRENT_USER);
             // The posting user is fetched only if its data is not already loaded. The row's texts
@@ -446,6 +460,9 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                 @Override
                 public void done(ParseObject uObj, ParseException e) {
 
+                    if (row.getTag() != nObj) {
+                        return;
+                    }
                     if (e == null) {
 
                         // AVATAR
@@ -474,7 +491,12 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
     @Override
     public void onPause() {
         super.onPause();
-        removeMP3();
+        // Playback only pauses here, so the open audio dialog can play again after resume. The
+        // player is released when the dialog closes or the screen is destroyed.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (mMP3Player != null && mMP3Player.isPlaying()) {
+            mMP3Player.pause();
+        }
     }
 
     @Override
@@ -484,7 +506,7 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
     }
 
     /**
-     * Runs on pause, on destroy, on dialog dismiss and before each new player. Callbacks are
+     * Runs on destroy, on dialog dismiss and before each new player. Callbacks are
      * removed first, so the update task does not fire against a player that is being released.
      */
     private void removeMP3() {
@@ -493,6 +515,8 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
         try{
             if (mMP3Player!=null){
                 mMP3Player.release();
+                // A released player cannot be used again.
+                mMP3Player = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -504,7 +528,8 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
     // Updates the played and total time labels every second
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            // The null check covers the period before the first audio dialog creates a player.
+            // The null check covers the periods before the first audio dialog creates a player and
+            // after a player is released.
             if (mMP3Player!=null){
                 long totalDuration = mMP3Player.getDuration();
                 long currentDuration = mMP3Player.getCurrentPosition();
