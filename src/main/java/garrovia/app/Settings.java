@@ -60,7 +60,6 @@ import garrovia.app.Fragments.CommentsClickListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -272,6 +271,7 @@ public class Settings extends AppCompatActivity {
                                             currentUser.fetchInBackground(new GetCallback<ParseObject>() {
                                                 @Override
                                                 public void done(final ParseObject object, com.parse.ParseException e) {
+                                                    hideHUD();
                                                     dialog.dismiss();
                                                     android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(Settings.this.ctx);
                                                     dialog.setMessage("Profile Name/Bio Successfully Updated!")
@@ -478,10 +478,13 @@ public class Settings extends AppCompatActivity {
             }
         });
         // The four help and policy buttons get their click handlers only when the first "Settings"
-        // row arrives. Until then, tapping them does nothing.
+        // row arrives. Until then, or if the query fails, tapping them does nothing.
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Settings");
         query.getFirstInBackground(new GetCallback<ParseObject>() {
             public void done(final ParseObject object, com.parse.ParseException e) {
+                if (object == null) {
+                    return;
+                }
                 contactUsButt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -729,8 +732,9 @@ public class Settings extends AppCompatActivity {
                     Log.i("log-", "ORIENTATION: " + orientation);
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
-                    Bitmap bmap = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
-                    thumbnail = Bitmap.createBitmap(bmap, 0, 0, bmap.getWidth(), bmap.getHeight(), matrix, true);
+                    Bitmap bmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bmap != null)
+                        thumbnail = Bitmap.createBitmap(bmap, 0, 0, bmap.getWidth(), bmap.getHeight(), matrix, true);
                 } catch (IOException | OutOfMemoryError e) {
                     Log.i("log-", e.getMessage());
                 }
@@ -741,6 +745,12 @@ public class Settings extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            // An image that could not be read or decoded leaves both images and the user as they
+            // were.
+            if (thumbnail == null) {
+                simpleAlert("The image could not be loaded, please try another one.", ctx);
+                return;
             }
             if (isCover) {
                 // The preview is scaled with scaleBitmapToMaxSize(300, ...). The bytes uploaded

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+
+import bolts.Task;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
@@ -224,5 +227,47 @@ public class SettingsTest
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Backend.waitFor("the new automatic user's id", () -> ParseUser.getCurrentUser().getObjectId() != null);
         assertNotEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
+    }
+
+    @Test
+    public void anUnreadableCameraPhotoLeavesTheProfileAsItWas() throws Exception
+    {
+        ParseUser user = Backend.signUp();
+        Settings activity = open();
+        activity.findViewById(R.id.btnEditProfile).performClick();
+        // The camera app reports success but left no photo in the file it was handed (the chooser
+        // is skipped: FileProvider keeps the first test's storage root).
+        activity.isCover = true;
+        activity.file = new File(activity.getCacheDir(), "image.jpg");
+        activity.onActivityResult(activity.CAMERA, Settings.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        Backend.settle();
+        assertNull(stored(user).getParseFile(Configurations.USER_COVER));
+    }
+
+    @Test
+    public void helpButtonsStayQuietWhenTheSettingsRowCannotBeRead() throws Exception
+    {
+        Backend.signUp();
+        // The session ends on the server (a log-out elsewhere), so the server refuses the app's queries.
+        Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        session.waitForCompletion();
+        session.getResult().delete();
+        try
+        {
+            Settings activity = open();
+            Backend.settle();
+            int[] buttons = {R.id.settContactUsButt, R.id.settTosButt, R.id.settCopyRight, R.id.settPrivacy};
+            for (int button : buttons)
+            {
+                activity.findViewById(button).performClick();
+            }
+            assertFalse(activity.isFinishing());
+        }
+        finally
+        {
+            // Parse keeps its current user between tests: the next one starts from a new automatic user.
+            ParseUser.logOut();
+        }
     }
 }
