@@ -127,7 +127,11 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void done(ParseException e) {
 
-
+                    // Without a saved installation there is no id to hand the token to.
+                    if (e != null) {
+                        Log.i("<><><>", e.getMessage());
+                        return;
+                    }
                     String tkn = FirebaseInstanceId.getInstance().getToken();
 
                     HashMap<String, Object> params = new HashMap<String, Object>(2);
@@ -199,6 +203,7 @@ public class HomeActivity extends AppCompatActivity {
         Fragment fg = fm.findFragmentById(R.id.frameLayout);
         if (fg instanceof HomeFragment){
             super.onBackPressed();
+            return;
         }
         // From Profile, back returns to the tab stored under LAST_FRAGMENT. Any other stored value
         // leaves Profile showing.
@@ -276,12 +281,13 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(myReceiver);
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
+        // Pairs with the registration in onStart, which registers it again on the next start.
+        unregisterReceiver(myReceiver);
         super.onStop();
     }
 

@@ -48,8 +48,9 @@ public class TermsOfUse extends AppCompatActivity {
 
                 Configurations.hideHUD();
 
-                // Nothing to show if the settings could not be loaded
+                // Nothing to show if the settings could not be loaded, apart from the error
                 if (object == null) {
+                    Configurations.simpleAlert(e.getMessage(), TermsOfUse.this);
                     return;
                 }
 
