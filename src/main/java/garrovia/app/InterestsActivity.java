@@ -1191,7 +1191,7 @@ public class InterestsActivity extends AppCompatActivity {
 
         try {
             mMP3Player.setDataSource(object.getParseFile(Configurations.BUZZ_COMMENT_AUDIO).getUrl());
-            mMP3Player.prepare();
+            mMP3Player.prepareAsync();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

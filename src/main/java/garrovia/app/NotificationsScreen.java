@@ -316,16 +316,26 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
 
                                             }
                                         });
+                                        mMP3Player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                            @Override
+                                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                                Configurations.ShowToast(ctx, "This audio could not be loaded!");
+                                                dialog.dismiss();
+                                                return false;
+                                            }
+                                        });
                                         try{
                                             // The audio comes from the URL of the
                                             // BUZZ_COMMENT_AUDIO file. It is prepared in the
                                             // background, so the screen stays responsive while it
-                                            // loads. A failure while setting the source is only
-                                            // printed, and the dialog stays open.
+                                            // loads. A failure to load it closes the dialog and
+                                            // says so.
                                             mMP3Player.setDataSource(nObj.getParseFile(Configurations.BUZZ_COMMENT_AUDIO).getUrl());
                                             mMP3Player.prepareAsync();
                                         }catch (Exception e2){
                                             e2.printStackTrace();
+                                            Configurations.ShowToast(ctx, "This audio could not be loaded!");
+                                            dialog.dismiss();
                                         }
 
                                         // The prepared listener starts playback and the time

@@ -1183,7 +1183,7 @@ public class TopicsActivity extends AppCompatActivity {
         });
         try {
             mMP3Player.setDataSource(object.getParseFile(BUZZ_COMMENT_AUDIO).getUrl());
-            mMP3Player.prepare();// might take long for buffering.
+            mMP3Player.prepareAsync();// buffers in the background; onPrepared below starts it.
         } catch (Exception e) {
             e.printStackTrace();
         }

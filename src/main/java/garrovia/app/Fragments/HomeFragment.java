@@ -2450,7 +2450,7 @@ public class HomeFragment extends Fragment{
         });
         try {
             mMP3Player.setDataSource(comment_object.getParseFile(Configurations.BUZZ_COMMENT_AUDIO).getUrl());
-            mMP3Player.prepare();
+            mMP3Player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
