@@ -91,6 +91,25 @@ public final class Backend
         return post;
     }
 
+    /**
+     * Saves an audio comment of user on post; its audio (5 s long) takes loadMillis to load in
+     * Robolectric's player.
+     */
+    public static ParseObject newAudioComment(ParseObject post, ParseUser user, int loadMillis) throws ParseException
+    {
+        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
+        audio.save();
+        ParseObject comment = new ParseObject(Configurations.BUZZ_COMMENTS_CLASS);
+        comment.put(Configurations.BUZZ_POST_POINTER, post);
+        comment.put(Configurations.BUZZ_COMMENT_BODY, "[Audio]");
+        comment.put(Configurations.BUZZ_COMMENT_AUDIO, audio);
+        comment.put(Configurations.BUZZ_COMMENT_USER_POINTER, user);
+        comment.save();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(audio.getUrl()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, loadMillis));
+        return comment;
+    }
+
     /** Saves a row of a topic or interest class with a CoverImage and Icon; fields as name, value pairs. */
     public static ParseObject newRow(String className, Object... fields) throws ParseException
     {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -115,15 +112,7 @@ public class CommentsTest
         ParseObject post = Backend.newPost(t, Configurations.BUZZ_PLAYED_COUNT, System.currentTimeMillis());
         for (int i = 0; i < 2; i++)
         {
-            ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
-            audio.save();
-            ParseObject comment = new ParseObject(Configurations.BUZZ_COMMENTS_CLASS);
-            comment.put(Configurations.BUZZ_POST_POINTER, post);
-            comment.put(Configurations.BUZZ_COMMENT_BODY, "[Audio]");
-            comment.put(Configurations.BUZZ_COMMENT_AUDIO, audio);
-            comment.put(Configurations.BUZZ_COMMENT_USER_POINTER, me);
-            comment.save();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            Backend.newAudioComment(post, me, 0);
         }
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Dialog sheet = openComments(activity, t);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -71,14 +69,7 @@ public class InterestsActivityTest
         ParseObject first = Backend.newRow(BUZZ_INTERESTS_CLASS, "Title", "First " + id, "AudioCounts", Long.MAX_VALUE / 2);
         ParseObject second = Backend.newRow(BUZZ_INTERESTS_CLASS, "Title", "Second " + id, "AudioCounts", Long.MAX_VALUE / 4);
         ParseObject inFirst = post("In first", first);
-        ParseObject comment = new ParseObject(BUZZ_COMMENTS_CLASS);
-        comment.put(BUZZ_POST_POINTER, post("In second", second));
-        comment.put(BUZZ_COMMENT_USER_POINTER, author);
-        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
-        audio.save();
-        comment.put(BUZZ_COMMENT_AUDIO, audio);
-        comment.save();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Backend.newAudioComment(post("In second", second), author, 0);
         ParseUser me = Backend.signUp();
 
         ActivityController<InterestsActivity> controller = Robolectric.buildActivity(InterestsActivity.class,

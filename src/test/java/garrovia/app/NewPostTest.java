@@ -147,11 +147,7 @@ public class NewPostTest
     @Test
     public void recordTapsWithoutPermissionLeaveTheRecorderIdle() throws Exception
     {
-        Backend.signUp();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Backend.waitFor("home", () -> activity.findViewById(R.id.addPostAction) != null);
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        activity.findViewById(R.id.addPostAction).performClick();
+        HomeFragment home = openNewPost();
         Dialog sheet = ShadowDialog.getLatestDialog();
 
         sheet.findViewById(R.id.recLayout).performClick();
@@ -168,11 +164,7 @@ public class NewPostTest
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Backend.signUp();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Backend.waitFor("home", () -> activity.findViewById(R.id.addPostAction) != null);
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        activity.findViewById(R.id.addPostAction).performClick();
+        HomeFragment home = openNewPost();
         Dialog sheet = ShadowDialog.getLatestDialog();
         Field path = field("AudioSavePathInDevice");
         Field state = field("RecordingState");
@@ -199,6 +191,16 @@ public class NewPostTest
         sheet.findViewById(R.id.recLayout).performClick();
         assertEquals("NONE", state.get(home));
         assertNull(path.get(home));
+    }
+
+    /** Signs a user up, opens Home and its new-post sheet; returns Home's fragment. */
+    private static HomeFragment openNewPost() throws Exception
+    {
+        Backend.signUp();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.waitFor("home", () -> activity.findViewById(R.id.addPostAction) != null);
+        activity.findViewById(R.id.addPostAction).performClick();
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
     private static Field field(String name) throws NoSuchFieldException

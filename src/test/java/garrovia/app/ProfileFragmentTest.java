@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -131,16 +128,8 @@ public class ProfileFragmentTest
     {
         ParseUser me = Backend.signUp();
         ParseObject post = Backend.newPost("commented");
-        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
-        audio.save();
-        ParseObject comment = new ParseObject(Configurations.BUZZ_COMMENTS_CLASS);
-        comment.put(Configurations.BUZZ_POST_POINTER, post);
-        comment.put(Configurations.BUZZ_COMMENT_BODY, "[Audio]");
-        comment.put(Configurations.BUZZ_COMMENT_AUDIO, audio);
-        comment.put(Configurations.BUZZ_COMMENT_USER_POINTER, me);
-        comment.save();
         // The audio takes three seconds to load, as over a slow network.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 3000));
+        Backend.newAudioComment(post, me, 3000);
         HomeActivity activity = profile(null);
         RecyclerView rv = activity.findViewById(R.id.rvPosts);
         Backend.waitFor("my post", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);

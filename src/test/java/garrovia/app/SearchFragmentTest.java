@@ -33,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -166,16 +164,8 @@ public class SearchFragmentTest
         ParseUser me = Backend.signUp();
         ParseObject topic = Backend.newRow(BUZZ_TOPICS_CLASS, "Title", "Topic " + me.getUsername());
         ParseObject post = Backend.newPost("Commented", BUZZ_TOPICS_IDS, List.of(topic.getObjectId()));
-        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
-        audio.save();
-        ParseObject comment = new ParseObject(BUZZ_COMMENTS_CLASS);
-        comment.put(BUZZ_POST_POINTER, post);
-        comment.put(BUZZ_COMMENT_BODY, "[Audio]");
-        comment.put(BUZZ_COMMENT_AUDIO, audio);
-        comment.put(BUZZ_COMMENT_USER_POINTER, me);
-        comment.save();
         // The audio takes three seconds to load, as over a slow network.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 3000));
+        Backend.newAudioComment(post, me, 3000);
 
         HomeActivity activity = search();
         LinearLayout rows = activity.findViewById(R.id.itemContainer);

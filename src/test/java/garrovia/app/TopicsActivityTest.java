@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +64,7 @@ public class TopicsActivityTest
                 "FollowedBy", new ArrayList<>(List.of("a", "b", "c", "d", "e", "f")));
         post("Most played", topic, 9);
         ParseObject newest = post("Newest", topic, 1);
-        ParseObject comment = new ParseObject(BUZZ_COMMENTS_CLASS);
-        comment.put(BUZZ_POST_POINTER, post("In related", related, 0));
-        comment.put(BUZZ_COMMENT_USER_POINTER, author);
-        ParseFile audio = new ParseFile("recorder.3gp", new byte[]{1, 2, 3});
-        audio.save();
-        comment.put(BUZZ_COMMENT_AUDIO, audio);
-        comment.save();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Backend.newAudioComment(post("In related", related, 0), author, 0);
         ParseUser me = Backend.signUp();
 
         TopicsActivity activity = Robolectric.buildActivity(TopicsActivity.class, new Intent().putExtra("ID", topic.getObjectId())).setup().get();
