@@ -110,6 +110,20 @@ public final class Backend
         return comment;
     }
 
+    /**
+     * Taps play on the first row of a list of comments, with players that throw on a call in a
+     * wrong state as a device's do, and returns the player's dialog once the comment plays.
+     */
+    public static android.app.Dialog playFirstComment(androidx.recyclerview.widget.RecyclerView comments)
+    {
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(
+                org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        row(comments, 0).findViewById(R.id.playPauseAction).performClick();
+        android.app.Dialog player = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor("the comment playing", () -> ((garrovia.app.Adapters.CommentsAdapter) comments.getAdapter()).currentPlayingIndex == 0);
+        return player;
+    }
+
     /** Saves a row of a topic or interest class with a CoverImage and Icon; fields as name, value pairs. */
     public static ParseObject newRow(String className, Object... fields) throws ParseException
     {

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -92,10 +91,7 @@ public class InterestsActivityTest
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rvComments);
         Backend.waitFor("the comment", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
         // The comment plays; the screen pauses and resumes; its player's play and the comment's play are tapped.
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        Backend.row(comments, 0).findViewById(R.id.playPauseAction).performClick();
-        Dialog player = ShadowDialog.getLatestDialog();
-        Backend.waitFor("the comment playing", () -> ((CommentsAdapter) comments.getAdapter()).currentPlayingIndex == 0);
+        Dialog player = Backend.playFirstComment(comments);
         controller.pause().resume();
         player.findViewById(R.id.actionPlay).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,10 +108,7 @@ public class TopicsActivityTest
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rvComments);
         Backend.waitFor("the comment", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
         // The comment plays, its player is closed, and the comment's play is tapped again.
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        Backend.row(comments, 0).findViewById(R.id.playPauseAction).performClick();
-        Dialog player = ShadowDialog.getLatestDialog();
-        Backend.waitFor("the comment playing", () -> ((CommentsAdapter) comments.getAdapter()).currentPlayingIndex == 0);
+        Dialog player = Backend.playFirstComment(comments);
         player.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         Backend.row(comments, 0).findViewById(R.id.playPauseAction).performClick();
