@@ -281,13 +281,14 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The receiver stays registered while Home is stopped under a topic's or an interest's
+        // page, whose play sheets it drives.
+        unregisterReceiver(myReceiver);
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
-        // Pairs with the registration in onStart, which registers it again on the next start.
-        unregisterReceiver(myReceiver);
         super.onStop();
     }
 

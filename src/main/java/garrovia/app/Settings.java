@@ -266,12 +266,17 @@ public class Settings extends AppCompatActivity {
                                     public void done(com.parse.ParseException e) {
                                         if (e == null) {
                                             // After a successful save the user is refetched before
-                                            // the confirmation appears. Pressing "Done" restarts
+                                            // the confirmation appears; a failed fetch shows its
+                                            // error instead. Pressing "Done" restarts
                                             // HomeActivity and closes this screen.
                                             currentUser.fetchInBackground(new GetCallback<ParseObject>() {
                                                 @Override
                                                 public void done(final ParseObject object, com.parse.ParseException e) {
                                                     hideHUD();
+                                                    if (e != null) {
+                                                        simpleAlert(e.getLocalizedMessage(), Settings.this.ctx);
+                                                        return;
+                                                    }
                                                     dialog.dismiss();
                                                     android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(Settings.this.ctx);
                                                     dialog.setMessage("Profile Name/Bio Successfully Updated!")

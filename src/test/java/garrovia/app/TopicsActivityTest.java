@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,9 @@ public class TopicsActivityTest
         ParseObject newest = post("Newest", topic, 1);
         Backend.newAudioComment(post("In related", related, 0), author, 0);
         ParseUser me = Backend.signUp();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getParseFile(BUZZ_MEDIA_FILE).getUrl()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        // Home lies stopped under the topic's page, as on a device.
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop();
 
         TopicsActivity activity = Robolectric.buildActivity(TopicsActivity.class, new Intent().putExtra("ID", topic.getObjectId())).setup().get();
         RecyclerView posts = activity.findViewById(R.id.rvPosts);
@@ -88,7 +93,13 @@ public class TopicsActivityTest
         Backend.waitFor("the like", () -> ((TextView) Backend.row(posts, 0).findViewById(R.id.tvLikesCount)).getText().toString().equals("1"));
         assertEquals(List.of(me.getObjectId()), newest.fetch().getList(BUZZ_LIKED_BY));
         Backend.row(posts, 0).findViewById(R.id.actionPlay).performClick();
-        assertEquals(MediaService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Intent start = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(MediaService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(MediaService.class, start).create().startCommand(0, 1);
+        Backend.waitFor("the start", () -> "PLAYING".equals(sheet.findViewById(R.id.imgPlayPause).getTag()));
+        sheet.findViewById(R.id.actionPlay).performClick();
+        Backend.waitFor("the pause", () -> "PAUSED".equals(sheet.findViewById(R.id.imgPlayPause).getTag()));
         Backend.row(posts, 0).findViewById(R.id.actionMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.actionBtn).performClick();
         Backend.waitFor("the report", () -> titles(posts).equals(List.of("Most played")));

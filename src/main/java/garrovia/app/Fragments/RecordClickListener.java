@@ -57,15 +57,16 @@ class RecordClickListener implements View.OnClickListener {
 				homeFragment.MediaRecorderReady();
 
 				try {
-					effects.setVisibility(View.GONE);
 					homeFragment.tvRecord.setText("Recording...");
 					// State changes before prepare and start, so both catch blocks must reset it
-					// to NONE, restore the label and stop the animation.
+					// to NONE, restore the label and stop the animation. The effects are hidden
+					// only once the take has started.
 					homeFragment.RecordingState = "RECORDING";
 
 					homeFragment.HandleRecordingAnimation(true);
 					homeFragment.mediaRecorder.prepare();
 					homeFragment.mediaRecorder.start();
+					effects.setVisibility(View.GONE);
 					homeFragment.startTime = System.currentTimeMillis();
 					// A 0 ms delay runs the runnable on the next loop pass; startTime has to be
 					// set before that.
