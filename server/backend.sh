@@ -25,7 +25,8 @@ start_postgres() {
     cluster="$(pg_lsclusters -h | head -n1)"
   fi
   read -r version name port status _ <<<"$cluster"
-  [ "$status" = online ] || pg_ctlcluster "$version" "$name" start
+  # a server left running from an earlier run may answer though its cluster reads as down
+  [ "$status" = online ] || pg_isready -q -h 127.0.0.1 -p "$port" || pg_ctlcluster "$version" "$name" start
   for _ in $(seq 30); do pg_isready -q -h 127.0.0.1 -p "$port" && break; sleep 1; done
   if [ "$(as_postgres psql -p "$port" -tAc "SELECT 1 FROM pg_roles WHERE rolname='$DB_USER'")" != 1 ]; then
     as_postgres psql -p "$port" -c "CREATE ROLE $DB_USER LOGIN PASSWORD '$DB_PASS'"
