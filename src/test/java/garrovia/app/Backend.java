@@ -124,6 +124,21 @@ public final class Backend
         return player;
     }
 
+    /**
+     * Taps play on the first row of a list of comments whose audio loads slowly, checks that the
+     * tap returns while it loads, and that the fragment's player plays once it has loaded.
+     */
+    public static void assertFirstCommentLoadsInBackground(androidx.recyclerview.widget.RecyclerView comments, androidx.fragment.app.Fragment fragment) throws Exception
+    {
+        long before = android.os.SystemClock.uptimeMillis();
+        comments.getChildAt(0).findViewById(R.id.playPauseAction).performClick();
+        assertTrue("the tap returns while the audio loads", android.os.SystemClock.uptimeMillis() - before < 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        java.lang.reflect.Field player = fragment.getClass().getDeclaredField("mMP3Player");
+        player.setAccessible(true);
+        assertTrue(((android.media.MediaPlayer) player.get(fragment)).isPlaying());
+    }
+
     /** Saves a row of a topic or interest class with a CoverImage and Icon; fields as name, value pairs. */
     public static ParseObject newRow(String className, Object... fields) throws ParseException
     {

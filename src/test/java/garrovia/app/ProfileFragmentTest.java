@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.media.MediaPlayer;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,13 +132,6 @@ public class ProfileFragmentTest
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView comments = sheet.findViewById(R.id.rvComments);
         Backend.waitFor("the comment", () -> comments.getChildCount() == 1);
-
-        long before = SystemClock.uptimeMillis();
-        comments.getChildAt(0).findViewById(R.id.playPauseAction).performClick();
-        assertTrue("the tap returns while the audio loads", SystemClock.uptimeMillis() - before < 3000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Field player = ProfileFragment.class.getDeclaredField("mMP3Player");
-        player.setAccessible(true);
-        assertTrue(((MediaPlayer) player.get(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout))).isPlaying());
+        Backend.assertFirstCommentLoadsInBackground(comments, activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout));
     }
 }

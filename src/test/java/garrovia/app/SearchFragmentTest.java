@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,14 +169,7 @@ public class SearchFragmentTest
         Backend.row(posts, 0).findViewById(R.id.actionComments).performClick();
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rvComments);
         Backend.waitFor("the comment", () -> comments.getChildCount() == 1);
-
-        long before = SystemClock.uptimeMillis();
-        comments.getChildAt(0).findViewById(R.id.playPauseAction).performClick();
-        assertTrue("the tap returns while the audio loads", SystemClock.uptimeMillis() - before < 3000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Field player = SearchFragment.class.getDeclaredField("mMP3Player");
-        player.setAccessible(true);
-        assertTrue(((MediaPlayer) player.get(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout))).isPlaying());
+        Backend.assertFirstCommentLoadsInBackground(comments, activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout));
         ParseObject.deleteAll(List.of(topic));
     }
 
