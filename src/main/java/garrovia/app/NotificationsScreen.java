@@ -65,9 +65,9 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
         // Locks the screen to portrait.
         super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        notificationsListView = (ListView) findViewById(R.id.notNotificationslistView);
+        notificationsListView = findViewById(R.id.notNotificationslistView);
 
-        refreshControl = (SwipeRefreshLayout)findViewById(R.id.refreshControl);
+        refreshControl = findViewById(R.id.refreshControl);
         refreshControl.setOnRefreshListener(this);
 
         // 2 - BAR BUTTON ACTIONS
@@ -450,10 +450,10 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
             }
 
             // 2 - CREATE LAYOUT ELEMENTS
-            final ImageView avatarImg = (ImageView)view.findViewById(R.id.cnotAvatarimg);
-            final TextView fullnameTxt = (TextView)view.findViewById(R.id.cnotFullnameTxt);
-            final TextView dateTxt = (TextView)view.findViewById(R.id.cnotDateTxt);
-            final TextView notificationTxt = (TextView)view.findViewById(R.id.cnotNotificationTxt);
+            final ImageView avatarImg = view.findViewById(R.id.cnotAvatarimg);
+            final TextView fullnameTxt = view.findViewById(R.id.cnotFullnameTxt);
+            final TextView dateTxt = view.findViewById(R.id.cnotDateTxt);
+            final TextView notificationTxt = view.findViewById(R.id.cnotNotificationTxt);
 
             // CHECK THIS NOTIFICATION
             final ParseObject nObj = notificationsArray.get(position);

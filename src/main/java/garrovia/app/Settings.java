@@ -137,7 +137,7 @@ public class Settings extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        ((Button) findViewById(R.id.settRateApp)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settRateApp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String appPackageName = getPackageName();
@@ -157,17 +157,17 @@ public class Settings extends AppCompatActivity {
                 final BottomSheetDialog dialog = new BottomSheetDialog(ctx, R.style.AppBottomSheetDialogTheme);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_edit_profile);
-                avatarImg = (ImageView) dialog.findViewById(R.id.settAvatarImg);
-                coverImage = (ImageView) dialog.findViewById(R.id.coverImage);
-                ovSaveButt = (Button) dialog.findViewById(R.id.settOvSaveButt);
-                etUsernmae = (EditText) dialog.findViewById(R.id.etUsernmae);
-                etAbout = (EditText) dialog.findViewById(R.id.etAbout);
-                etFacebook = (EditText) dialog.findViewById(R.id.etFacebook);
-                etTwitter = (EditText) dialog.findViewById(R.id.etTwitter);
-                etInstagram = (EditText) dialog.findViewById(R.id.etInstagram);
-                etLinkedIn = (EditText) dialog.findViewById(R.id.etLinkedIn);
-                profilePhotoButt = (Button) dialog.findViewById(R.id.settProfilePhotoButt);
-                profileCoverButt = (Button) dialog.findViewById(R.id.settProfileCoverButt);
+                avatarImg = dialog.findViewById(R.id.settAvatarImg);
+                coverImage = dialog.findViewById(R.id.coverImage);
+                ovSaveButt = dialog.findViewById(R.id.settOvSaveButt);
+                etUsernmae = dialog.findViewById(R.id.etUsernmae);
+                etAbout = dialog.findViewById(R.id.etAbout);
+                etFacebook = dialog.findViewById(R.id.etFacebook);
+                etTwitter = dialog.findViewById(R.id.etTwitter);
+                etInstagram = dialog.findViewById(R.id.etInstagram);
+                etLinkedIn = dialog.findViewById(R.id.etLinkedIn);
+                profilePhotoButt = dialog.findViewById(R.id.settProfilePhotoButt);
+                profileCoverButt = dialog.findViewById(R.id.settProfileCoverButt);
                 // Missing social fields are shown as empty text rather than "null".
                 etFacebook.setText(currentUser.getString(USER_FB) != null ? currentUser.getString(USER_FB) : "");
                 etTwitter.setText(currentUser.getString(USER_TWITTER) != null ? currentUser.getString(USER_TWITTER) : "");
@@ -366,7 +366,7 @@ public class Settings extends AppCompatActivity {
                 // Parse callbacks run later on the main thread, so rvBlockecUsers is assigned here
                 // before ShowBlockedListInRV touches it. This horizontal manager is replaced by a
                 // vertical one once results load.
-                rvBlockecUsers = (RecyclerView) blockDialog.findViewById(R.id.rvBlockecUsers);
+                rvBlockecUsers = blockDialog.findViewById(R.id.rvBlockecUsers);
                 rvBlockecUsers.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
                 blockDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
@@ -376,23 +376,23 @@ public class Settings extends AppCompatActivity {
                 blockDialog.show();
             }
         });
-        backButt = (Button) findViewById(R.id.settBackButt);
-        fullnameButt = (Button) findViewById(R.id.settFullnameButt);
-        fullnameTxt = (TextView) findViewById(R.id.settFullnameTxt);
-        emailButt = (Button) findViewById(R.id.settEmailButt);
-        editWebsite = (Button) findViewById(R.id.editWebsite);
-        emailTxt = (TextView) findViewById(R.id.settEmailTxt);
-        bioButt = (Button) findViewById(R.id.settBioButt);
-        resetPasswordButt = (Button) findViewById(R.id.settResetPasswordButt);
-        notifButt = (Button) findViewById(R.id.settNotificationsButt);
-        notificationsSwitch = (Switch) findViewById(R.id.settNotificationsSwitch);
-        contactUsButt = (Button) findViewById(R.id.settContactUsButt);
-        tosButt = (Button) findViewById(R.id.settTosButt);
-        logoutButt = (Button) findViewById(R.id.settLogoutButt);
-        optionsLayout = (RelativeLayout) findViewById(R.id.settOptionsLayout);
-        ovTitleTxt = (TextView) findViewById(R.id.settOvTitleTxt);
-        ovEditText = (EditText) findViewById(R.id.settOvEditText);
-        ovCancelButt = (Button) findViewById(R.id.settOvCancel);
+        backButt = findViewById(R.id.settBackButt);
+        fullnameButt = findViewById(R.id.settFullnameButt);
+        fullnameTxt = findViewById(R.id.settFullnameTxt);
+        emailButt = findViewById(R.id.settEmailButt);
+        editWebsite = findViewById(R.id.editWebsite);
+        emailTxt = findViewById(R.id.settEmailTxt);
+        bioButt = findViewById(R.id.settBioButt);
+        resetPasswordButt = findViewById(R.id.settResetPasswordButt);
+        notifButt = findViewById(R.id.settNotificationsButt);
+        notificationsSwitch = findViewById(R.id.settNotificationsSwitch);
+        contactUsButt = findViewById(R.id.settContactUsButt);
+        tosButt = findViewById(R.id.settTosButt);
+        logoutButt = findViewById(R.id.settLogoutButt);
+        optionsLayout = findViewById(R.id.settOptionsLayout);
+        ovTitleTxt = findViewById(R.id.settOvTitleTxt);
+        ovEditText = findViewById(R.id.settOvEditText);
+        ovCancelButt = findViewById(R.id.settOvCancel);
         // The edit overlay starts hidden. The field buttons show it and Cancel hides it again.
         optionsLayout.setVisibility(View.GONE);
         showUserInfo();
@@ -496,8 +496,8 @@ public class Settings extends AppCompatActivity {
                         final BottomSheetDialog dialog = new BottomSheetDialog(ctx, R.style.AppBottomSheetDialogTheme);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_help);
-                        TextView question = (TextView) dialog.findViewById(R.id.tvQuestion);
-                        TextView answer = (TextView) dialog.findViewById(R.id.tvAnswer);
+                        TextView question = dialog.findViewById(R.id.tvQuestion);
+                        TextView answer = dialog.findViewById(R.id.tvAnswer);
                         question.setText("Contact Us");
                         // The two-argument Html.fromHtml exists only from API 24 (N). Older
                         // devices fall back to the one-argument form.
@@ -516,8 +516,8 @@ public class Settings extends AppCompatActivity {
                         final BottomSheetDialog dialog = new BottomSheetDialog(ctx, R.style.AppBottomSheetDialogTheme);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_help);
-                        TextView question = (TextView) dialog.findViewById(R.id.tvQuestion);
-                        TextView answer = (TextView) dialog.findViewById(R.id.tvAnswer);
+                        TextView question = dialog.findViewById(R.id.tvQuestion);
+                        TextView answer = dialog.findViewById(R.id.tvAnswer);
                         question.setText("Terms & Conditions");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             answer.setText(Html.fromHtml(object.getString("TermsAndConditions"), Html.FROM_HTML_MODE_COMPACT));
@@ -534,8 +534,8 @@ public class Settings extends AppCompatActivity {
                         final BottomSheetDialog dialog = new BottomSheetDialog(ctx, R.style.AppBottomSheetDialogTheme);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_help);
-                        TextView question = (TextView) dialog.findViewById(R.id.tvQuestion);
-                        TextView answer = (TextView) dialog.findViewById(R.id.tvAnswer);
+                        TextView question = dialog.findViewById(R.id.tvQuestion);
+                        TextView answer = dialog.findViewById(R.id.tvAnswer);
                         question.setText("Copyright Policy");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             answer.setText(Html.fromHtml(object.getString("CopyRights"), Html.FROM_HTML_MODE_COMPACT));
@@ -552,8 +552,8 @@ public class Settings extends AppCompatActivity {
                         final BottomSheetDialog dialog = new BottomSheetDialog(ctx, R.style.AppBottomSheetDialogTheme);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_help);
-                        TextView question = (TextView) dialog.findViewById(R.id.tvQuestion);
-                        TextView answer = (TextView) dialog.findViewById(R.id.tvAnswer);
+                        TextView question = dialog.findViewById(R.id.tvQuestion);
+                        TextView answer = dialog.findViewById(R.id.tvAnswer);
                         question.setText("Privacy Policy");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             answer.setText(Html.fromHtml(object.getString("PrivacyPolicy"), Html.FROM_HTML_MODE_COMPACT));
@@ -953,14 +953,14 @@ public class Settings extends AppCompatActivity {
             public ViewHolder(View v, CommentsClickListener listener) {
                 super(v);
                 listenerRef = new WeakReference<>(listener);
-                imgUserAvatar = (ImageView) v.findViewById(R.id.imgUserAvatar);
-                tvFullName = (TextView) v.findViewById(R.id.tvFullName);
-                tvUserName = (TextView) v.findViewById(R.id.tvUserName);
-                tvTimesAgo = (TextView) v.findViewById(R.id.tvTimesAgo);
+                imgUserAvatar = v.findViewById(R.id.imgUserAvatar);
+                tvFullName = v.findViewById(R.id.tvFullName);
+                tvUserName = v.findViewById(R.id.tvUserName);
+                tvTimesAgo = v.findViewById(R.id.tvTimesAgo);
                 profileAction = v.findViewById(R.id.profileAction);
-                followText = (TextView) v.findViewById(R.id.followText);
+                followText = v.findViewById(R.id.followText);
                 actionFollow = v.findViewById(R.id.actionFollow);
-                imgAction = (ImageView) v.findViewById(R.id.imgAction);
+                imgAction = v.findViewById(R.id.imgAction);
                 profileAction.setOnClickListener(this);
                 actionFollow.setOnClickListener(this);
             }

@@ -31,7 +31,7 @@ public class TermsOfUse extends AppCompatActivity {
         // Locking portrait keeps rotation from recreating the activity, which would show the HUD
         // and run the Settings query again.
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        final WebView webView = (WebView) findViewById(R.id.webView);
+        final WebView webView = findViewById(R.id.webView);
 
         // Read once and captured by the callback, so it must be final.
         final String WHICH = getIntent().getStringExtra("WHICH");
