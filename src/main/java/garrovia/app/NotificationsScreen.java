@@ -94,8 +94,7 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
     void queryNotifications() {
         // [1] - CHECK IF USER HAS INTERNET CONNECTION
         if(!Configurations.isInternetConnectionAvailable(ctx)) {
-            String msg = "Your Internet connection seems to be offline, please check it out and get connected to either WiFi or Mobile data.";
-            Configurations.simpleAlert(msg, ctx);
+            Configurations.simpleAlert("Your Internet connection seems to be offline, please check it out and get connected to either WiFi or Mobile data.", ctx);
             return; }
 
         // [2] - SHOW THE HUD

@@ -765,8 +765,7 @@ public class Settings extends AppCompatActivity {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // JPEG at quality 100 keeps the most detail at the cost of a larger upload.
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                final byte[] imgArray = out.toByteArray();
-                final ParseFile imageFile = new ParseFile("cover.jpg", imgArray);
+                final ParseFile imageFile = new ParseFile("cover.jpg", out.toByteArray());
                 // The file has to finish saving before it is put on the user; only then does it
                 // have a server URL to reference.
                 imageFile.saveInBackground(new SaveCallback() {
@@ -800,8 +799,7 @@ public class Settings extends AppCompatActivity {
                 Bitmap bitmap = ((BitmapDrawable) avatarImg.getDrawable()).getBitmap();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                final byte[] imgArray = out.toByteArray();
-                final ParseFile imageFile = new ParseFile("image.jpg", imgArray);
+                final ParseFile imageFile = new ParseFile("image.jpg", out.toByteArray());
                 imageFile.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(com.parse.ParseException e) {
@@ -902,9 +900,7 @@ public class Settings extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Create a new view, which defines the UI of the list item
-            View view =
-                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_followers_following, parent, false);
-            return new ViewHolder(view, listener);
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_followers_following, parent, false), listener);
         }
 
         @Override
