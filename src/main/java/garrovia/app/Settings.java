@@ -848,11 +848,11 @@ public class Settings extends AppCompatActivity {
                 showHUD(ctx);
                 // Unblocking removes only the current user's id from this post's BLOCKED_BY list.
                 // Other users' blocks stay.
-                ParseObject Object = ThisUserBlockList.get(position);
-                List<String> BlockedObject = Object.getList(Configurations.BLOCKED_BY);
-                BlockedObject.remove(ParseUser.getCurrentUser().getObjectId());
-                Object.put(Configurations.BLOCKED_BY, BlockedObject);
-                Object.saveInBackground(new SaveCallback() {
+                ParseObject post = ThisUserBlockList.get(position);
+                List<String> blockedBy = post.getList(Configurations.BLOCKED_BY);
+                blockedBy.remove(ParseUser.getCurrentUser().getObjectId());
+                post.put(Configurations.BLOCKED_BY, blockedBy);
+                post.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(com.parse.ParseException e) {
                         hideHUD();
