@@ -73,7 +73,7 @@ public class HomeActivity extends AppCompatActivity {
      * Reused for every PlayMp3 call and cleared first, so the service is always handed a one-item
      * playlist.
      */
-    private static final ArrayList<MediaItem> sSamplePlaylist = new ArrayList<MediaItem>(4);
+    private static final ArrayList<MediaItem> sPlaylist = new ArrayList<MediaItem>(4);
     AudioStateReceiver myReceiver = new AudioStateReceiver();
 
 
@@ -339,13 +339,13 @@ public class HomeActivity extends AppCompatActivity {
         SelectableRoundedImageView coverImg = audioDialog.findViewById(R.id.coverImg);
         Glide.with(ctx).load(parseObject.getParseFile(Configurations.BUZZ_COVER).getUrl()).into(coverImg);
 
-        sSamplePlaylist.clear();
-        sSamplePlaylist.add(new MediaItem(
+        sPlaylist.clear();
+        sPlaylist.add(new MediaItem(
                 parseObject.getString(Configurations.BUZZ_TEXT),
                 parseObject.getParseFile(Configurations.BUZZ_MEDIA_FILE).getUrl(),
                 parseObject.getParseFile(Configurations.BUZZ_COVER).getUrl()
         ));
-        ctx.startService(MediaService.createPlaylistIntent(ctx, sSamplePlaylist));
+        ctx.startService(MediaService.createPlaylistIntent(ctx, sPlaylist));
 
 
 
