@@ -11,10 +11,10 @@ import garrovia.app.Configurations;
  * to the post and save it.
  */
 class AudioFileSaveCallback implements SaveCallback {
-	final HomeFragment$19$1$1 outer;
+	final CoverFileSaveCallback outer;
 	final ParseFile audioFile;
 
-	AudioFileSaveCallback(HomeFragment$19$1$1 from, ParseFile audioFile) {
+	AudioFileSaveCallback(CoverFileSaveCallback from, ParseFile audioFile) {
 		this.outer = from;
 		this.audioFile = audioFile;
 	}

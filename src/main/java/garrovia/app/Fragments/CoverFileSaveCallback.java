@@ -16,13 +16,13 @@ import garrovia.app.TinyDB;
  * Save callback for the cover upload on the anonymous path. It chains the audio upload and then
  * the post save, so each step starts only after the previous one succeeded.
  */
-class HomeFragment$19$1$1 implements SaveCallback {
-    final HomeFragment$19$1 parent;
+class CoverFileSaveCallback implements SaveCallback {
+    final AnonymousUploadClickListener parent;
     final ParseObject entity;
     final ParseFile coverFile;
     final DialogInterface confirmDialog;
 
-    HomeFragment$19$1$1(HomeFragment$19$1 parent, ParseObject entity, ParseFile coverFile, DialogInterface confirmDialog) {
+    CoverFileSaveCallback(AnonymousUploadClickListener parent, ParseObject entity, ParseFile coverFile, DialogInterface confirmDialog) {
         this.parent = parent;
         this.entity = entity;
         this.coverFile = coverFile;

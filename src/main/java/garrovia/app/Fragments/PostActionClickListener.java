@@ -32,7 +32,7 @@ import java.util.List;
  * Action button of the post wizard. Each press advances one step (title, recording, topics,
  * interests, cover). On the cover step it validates every step and then offers the upload choice.
  */
-class HomeFragment$19 implements View.OnClickListener {
+class PostActionClickListener implements View.OnClickListener {
     final HomeFragment fragment;
 
     final TextView actionPost;
@@ -47,7 +47,7 @@ class HomeFragment$19 implements View.OnClickListener {
     final ChipGroup topicsGroup;
     final BottomSheetDialog dialog;
 
-    HomeFragment$19(HomeFragment fragment, TextView actionPost, View titleContainer, View recordContainer, View topicsContainer, View interestsContainer, View coverContainer, ChipGroup subTopicsGroup, ChipGroup interestsGroup, EditText etPostBody, ChipGroup topicsGroup, BottomSheetDialog dialog) {
+    PostActionClickListener(HomeFragment fragment, TextView actionPost, View titleContainer, View recordContainer, View topicsContainer, View interestsContainer, View coverContainer, ChipGroup subTopicsGroup, ChipGroup interestsGroup, EditText etPostBody, ChipGroup topicsGroup, BottomSheetDialog dialog) {
         this.fragment = fragment;
         this.actionPost = actionPost;
         this.titleContainer = titleContainer;
@@ -141,8 +141,8 @@ class HomeFragment$19 implements View.OnClickListener {
                                     ObjectAnimator.ofFloat(fragment.imageAction, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(1000).start();
                                 } else {
                                     // The positive button posts as the signed-in user. The
-                                    // negative button (HomeFragment$19$1) posts with a fixed
-                                    // owner.
+                                    // negative button (AnonymousUploadClickListener) posts with
+                                    // a fixed owner.
                                     AlertDialog.Builder alert = new AlertDialog.Builder(fragment.ctx);
                                     alert.setTitle("Upload Fable");
                                     alert.setMessage("Choose an option for your fable.");
@@ -153,9 +153,8 @@ class HomeFragment$19 implements View.OnClickListener {
                                         @Override
                                         public void onClick(final DialogInterface confirmDialog, int which) {
                                             Configurations.ShowToast(fragment.ctx, "Sending...");
-                                            // This chain matches HomeFragment$19$1$1: cover
-                                            // upload, then audio upload, then the post save, each
-                                            // starting only after the previous one succeeded.
+                                            // Cover upload, then audio upload, then the post save,
+                                            // each starting only after the previous one succeeded.
                                             Configurations.showHUD(fragment.ctx);
 
                                             final ParseObject entity = new ParseObject(Configurations.BUZZ_CLASS_NAME);
@@ -246,7 +245,7 @@ class HomeFragment$19 implements View.OnClickListener {
                                     });
                                     // The same list instances built above are handed over, so both
                                     // buttons post identical selections.
-                                    alert.setNegativeButton("Anonymous Upload", new HomeFragment$19$1(HomeFragment$19.this, selectedInterestsIds, selectedInterests, selectedTopicsIds, selectedTopics));
+                                    alert.setNegativeButton("Anonymous Upload", new AnonymousUploadClickListener(PostActionClickListener.this, selectedInterestsIds, selectedInterests, selectedTopicsIds, selectedTopics));
                                     alert.setIcon(android.R.drawable.ic_dialog_alert);
                                     alert.show();
                                 }

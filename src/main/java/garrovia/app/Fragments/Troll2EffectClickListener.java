@@ -2,16 +2,15 @@ package garrovia.app.Fragments;
 
 import android.view.View;
 
-class HomeFragment$4 implements View.OnClickListener {
+class Troll2EffectClickListener implements View.OnClickListener {
     final HomeFragment fragment;
 
-    HomeFragment$4(HomeFragment fragment) {
+    Troll2EffectClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        // Only the effect name differs from HomeFragment$3, which passes "troll".
         fragment.AddVoiceEffect("troll2");
     }
 }

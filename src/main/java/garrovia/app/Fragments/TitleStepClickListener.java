@@ -4,9 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Jump to the recording step, outside the sequence that HomeFragment$19 follows.
+ * Jump to the title step, shown next to the wizard's sequential flow in
+ * PostActionClickListener.
  */
-class HomeFragment$6 implements View.OnClickListener {
+class TitleStepClickListener implements View.OnClickListener {
     final HomeFragment fragment;
 
     final TextView actionPost;
@@ -16,7 +17,7 @@ class HomeFragment$6 implements View.OnClickListener {
     final View interestsContainer;
     final View coverContainer;
 
-    HomeFragment$6(HomeFragment fragment, TextView actionPost, View titleContainer, View recordContainer, View topicsContainer, View interestsContainer, View coverContainer) {
+    TitleStepClickListener(HomeFragment fragment, TextView actionPost, View titleContainer, View recordContainer, View topicsContainer, View interestsContainer, View coverContainer) {
         this.fragment = fragment;
         this.actionPost = actionPost;
         this.titleContainer = titleContainer;
@@ -27,14 +28,14 @@ class HomeFragment$6 implements View.OnClickListener {
     }
 
     /**
-     * Exactly one container stays visible, because HomeFragment$19 advances from the first visible
-     * container it finds in step order.
+     * Leaves exactly one container visible. PostActionClickListener advances from whichever
+     * container it finds visible first, so several visible at once would skip steps.
      */
     @Override
     public void onClick(View v) {
         actionPost.setText("Next");
-        titleContainer.setVisibility(View.GONE);
-        recordContainer.setVisibility(View.VISIBLE);
+        titleContainer.setVisibility(View.VISIBLE);
+        recordContainer.setVisibility(View.GONE);
         topicsContainer.setVisibility(View.GONE);
         interestsContainer.setVisibility(View.GONE);
         coverContainer.setVisibility(View.GONE);

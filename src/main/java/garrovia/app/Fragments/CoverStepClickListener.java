@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 /**
  * Jump to the cover step. The label reads "Post Fable" here, although the next press in
- * HomeFragment$19 first resets it to "Next".
+ * PostActionClickListener first resets it to "Next".
  */
-class HomeFragment$9 implements View.OnClickListener {
+class CoverStepClickListener implements View.OnClickListener {
     final HomeFragment fragment;
 
     final TextView actionPost;
@@ -17,7 +17,7 @@ class HomeFragment$9 implements View.OnClickListener {
     final View interestsContainer;
     final View coverContainer;
 
-    HomeFragment$9(HomeFragment fragment, TextView actionPost, View recordContainer, View titleContainer, View topicsContainer, View interestsContainer, View coverContainer) {
+    CoverStepClickListener(HomeFragment fragment, TextView actionPost, View recordContainer, View titleContainer, View topicsContainer, View interestsContainer, View coverContainer) {
         this.fragment = fragment;
         this.actionPost = actionPost;
         this.recordContainer = recordContainer;
@@ -28,8 +28,8 @@ class HomeFragment$9 implements View.OnClickListener {
     }
 
     /**
-     * Exactly one container stays visible, so the next action-button press in HomeFragment$19 runs
-     * validation and may open the upload dialog.
+     * Exactly one container stays visible, so the next action-button press in
+     * PostActionClickListener runs validation and may open the upload dialog.
      */
     @Override
     public void onClick(View v) {

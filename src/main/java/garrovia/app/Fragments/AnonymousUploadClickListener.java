@@ -17,15 +17,15 @@ import java.util.List;
  * Negative-button handler of the upload choice dialog. It builds the post with a fixed owner
  * instead of the signed-in user, using the selections collected by the wizard.
  */
-class HomeFragment$19$1 implements DialogInterface.OnClickListener {
-    final HomeFragment$19 outer;
+class AnonymousUploadClickListener implements DialogInterface.OnClickListener {
+    final PostActionClickListener outer;
 
     final List selectedInterestsIds;
     final List selectedInterests;
     final List selectedTopicsIds;
     final List selectedTopics;
 
-    HomeFragment$19$1(HomeFragment$19 outer, List selectedInterestsIds, List selectedInterests, List selectedTopicsIds, List selectedTopics) {
+    AnonymousUploadClickListener(PostActionClickListener outer, List selectedInterestsIds, List selectedInterests, List selectedTopicsIds, List selectedTopics) {
         this.outer = outer;
         this.selectedInterestsIds = selectedInterestsIds;
         this.selectedInterests = selectedInterests;
@@ -53,8 +53,8 @@ class HomeFragment$19$1 implements DialogInterface.OnClickListener {
         byte[] image = stream.toByteArray();
         final ParseFile coverFile = new ParseFile("cover.jpg", image);
 
-        // The upload starts with the cover, and HomeFragment$19$1$1 chains the audio and the post
-        // save.
-        coverFile.saveInBackground(new HomeFragment$19$1$1(this, entity, coverFile, confirmDialog));
+        // The upload starts with the cover, and CoverFileSaveCallback chains the audio and the
+        // post save.
+        coverFile.saveInBackground(new CoverFileSaveCallback(this, entity, coverFile, confirmDialog));
     }
 }

@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Jump to the interests step. The constructor takes recordContainer before titleContainer, so
- * callers must keep that argument order.
+ * Jump to the topics step.
  */
-class HomeFragment$8 implements View.OnClickListener {
+class TopicsStepClickListener implements View.OnClickListener {
     final HomeFragment fragment;
 
     final TextView actionPost;
@@ -17,7 +16,7 @@ class HomeFragment$8 implements View.OnClickListener {
     final View interestsContainer;
     final View coverContainer;
 
-    HomeFragment$8(HomeFragment fragment, TextView actionPost, View recordContainer, View titleContainer, View topicsContainer, View interestsContainer, View coverContainer) {
+    TopicsStepClickListener(HomeFragment fragment, TextView actionPost, View recordContainer, View titleContainer, View topicsContainer, View interestsContainer, View coverContainer) {
         this.fragment = fragment;
         this.actionPost = actionPost;
         this.recordContainer = recordContainer;
@@ -29,15 +28,15 @@ class HomeFragment$8 implements View.OnClickListener {
 
     /**
      * Exactly one container stays visible, so the next press of the action button in
-     * HomeFragment$19 moves on to the cover step.
+     * PostActionClickListener moves on to interests.
      */
     @Override
     public void onClick(View v) {
         actionPost.setText("Next");
         recordContainer.setVisibility(View.GONE);
         titleContainer.setVisibility(View.GONE);
-        topicsContainer.setVisibility(View.GONE);
-        interestsContainer.setVisibility(View.VISIBLE);
+        topicsContainer.setVisibility(View.VISIBLE);
+        interestsContainer.setVisibility(View.GONE);
         coverContainer.setVisibility(View.GONE);
     }
 }

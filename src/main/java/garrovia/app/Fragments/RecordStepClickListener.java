@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Jump to the title step, shown next to the wizard's sequential flow in HomeFragment$19.
+ * Jump to the recording step, outside the sequence that PostActionClickListener follows.
  */
-class HomeFragment$5 implements View.OnClickListener {
+class RecordStepClickListener implements View.OnClickListener {
     final HomeFragment fragment;
 
     final TextView actionPost;
@@ -16,7 +16,7 @@ class HomeFragment$5 implements View.OnClickListener {
     final View interestsContainer;
     final View coverContainer;
 
-    HomeFragment$5(HomeFragment fragment, TextView actionPost, View titleContainer, View recordContainer, View topicsContainer, View interestsContainer, View coverContainer) {
+    RecordStepClickListener(HomeFragment fragment, TextView actionPost, View titleContainer, View recordContainer, View topicsContainer, View interestsContainer, View coverContainer) {
         this.fragment = fragment;
         this.actionPost = actionPost;
         this.titleContainer = titleContainer;
@@ -27,14 +27,14 @@ class HomeFragment$5 implements View.OnClickListener {
     }
 
     /**
-     * Leaves exactly one container visible. HomeFragment$19 advances from whichever container it
-     * finds visible first, so several visible at once would skip steps.
+     * Exactly one container stays visible, because PostActionClickListener advances from the
+     * first visible container it finds in step order.
      */
     @Override
     public void onClick(View v) {
         actionPost.setText("Next");
-        titleContainer.setVisibility(View.VISIBLE);
-        recordContainer.setVisibility(View.GONE);
+        titleContainer.setVisibility(View.GONE);
+        recordContainer.setVisibility(View.VISIBLE);
         topicsContainer.setVisibility(View.GONE);
         interestsContainer.setVisibility(View.GONE);
         coverContainer.setVisibility(View.GONE);

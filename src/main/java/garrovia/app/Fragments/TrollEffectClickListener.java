@@ -2,16 +2,15 @@ package garrovia.app.Fragments;
 
 import android.view.View;
 
-class HomeFragment$3 implements View.OnClickListener {
+class TrollEffectClickListener implements View.OnClickListener {
     final HomeFragment fragment;
 
-    HomeFragment$3(HomeFragment fragment) {
+    TrollEffectClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        // Only the effect name differs from HomeFragment$4, which passes "troll2".
         fragment.AddVoiceEffect("troll");
     }
 }
