@@ -43,9 +43,9 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // getItemViewType always returns 3, so this is the only case ever reached.
+        // getItemViewType always returns TYPE_AUDIO, so this is the only case ever reached.
         switch (viewType) {
-            case 3:
+            case Configurations.TYPE_AUDIO:
                 View holder3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_type_audio, parent, false);
                 return new CommentsAdapter.ViewHolder(holder3, listener);
         }
@@ -152,7 +152,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 3;
+        return Configurations.TYPE_AUDIO;
     }
 
 }

@@ -247,7 +247,7 @@ public class MainPostsAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemViewType(int position) {
-        return 3;
+        return Configurations.TYPE_AUDIO;
     }
 
     /**

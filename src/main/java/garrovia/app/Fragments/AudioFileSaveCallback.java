@@ -30,8 +30,7 @@ class AudioFileSaveCallback implements SaveCallback {
 
 			//Audio
 			outer.entity.put(Configurations.BUZZ_MEDIA_FILE, audioFile);
-			// Content type 3 is set together with the audio media file.
-			outer.entity.put(Configurations.BUZZ_CONTENT_TYPE, 3);
+			outer.entity.put(Configurations.BUZZ_CONTENT_TYPE, Configurations.TYPE_AUDIO);
 
 			outer.entity.saveInBackground(new UploadDoneCallback(this));
 		} else {

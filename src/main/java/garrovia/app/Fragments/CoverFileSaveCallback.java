@@ -44,13 +44,13 @@ class CoverFileSaveCallback implements SaveCallback {
                     public void done(ParseException e) {
                         if (e == null) {
                             // The lists and the media file are set only after the audio upload
-                            // succeeded. The content type 3 is stored as given.
+                            // succeeded.
                             entity.put(Configurations.BUZZ_INTERESTS_IDS, parent.selectedInterestsIds);
                             entity.put(Configurations.BUZZ_INTERESTS, parent.selectedInterests);
                             entity.put(Configurations.BUZZ_TOPICS_IDS, parent.selectedTopicsIds);
                             entity.put(Configurations.BUZZ_TOPICS, parent.selectedTopics);
                             entity.put(Configurations.BUZZ_MEDIA_FILE, audioFile);
-                            entity.put(Configurations.BUZZ_CONTENT_TYPE, 3);
+                            entity.put(Configurations.BUZZ_CONTENT_TYPE, Configurations.TYPE_AUDIO);
                             // The post itself is saved last, once both files exist on the server.
                             entity.saveInBackground(new SaveCallback() {
                                 @Override

@@ -443,10 +443,10 @@ public class HomeFragment extends Fragment{
 
             //make action for topics group chack.
             topicsGroup.setOnCheckedChangeListener((group, checkedId) -> {
-                // ChipGroup reports -1 when no chip is checked, which only happens after
+                // ChipGroup reports View.NO_ID when no chip is checked, which only happens after
                 // deselecting. That case hides the sub-topics and returns the Tags card to its
                 // unchecked look.
-                if(checkedId!=-1){
+                if(checkedId!=View.NO_ID){
                     // The checked chip is found through its index in the group, so this relies on
                     // the group's children all being Chips.
                     int selected = group.indexOfChild(group.findViewById(checkedId));
@@ -1565,7 +1565,7 @@ public class HomeFragment extends Fragment{
                                     comment.put(Configurations.BUZZ_COMMENT_USER_POINTER, ParseUser.getCurrentUser());
 
                                     // Upload order: the audio file first, then the comment that
-                                    // references it, stored with content type 3. The comment
+                                    // references it, stored as TYPE_AUDIO. The comment
                                     // counter and the author notification follow only after the
                                     // comment saves.
                                     ParseFile audio = new ParseFile("recorder.3gp", ConvertFileToBytes(AudioSavePathInDevice));
@@ -1574,7 +1574,7 @@ public class HomeFragment extends Fragment{
                                         public void done(ParseException e) {
                                             if (e == null) {
                                                 comment.put(Configurations.BUZZ_COMMENT_AUDIO, audio);
-                                                comment.put(Configurations.BUZZ_COMMENT_CONTENT_TYPE, 3);
+                                                comment.put(Configurations.BUZZ_COMMENT_CONTENT_TYPE, Configurations.TYPE_AUDIO);
                                                 comment.saveInBackground(new SaveCallback() {
                                                     @Override
                                                     public void done(ParseException e) {
@@ -2634,13 +2634,13 @@ public class HomeFragment extends Fragment{
         /**
          * Replaces AudioSavePathInDevice with a new .wav file, so a later Save uploads the
          * processed audio instead of the raw recording. The data-URL prefix is removed only when
-         * it starts the string. Base64 flag 0 is Base64.DEFAULT.
+         * it starts the string.
          */
         private void convertBase64StringToPdfAndStoreIt(String base64PDf) throws IOException {
             AudioSavePathInDevice =
                     Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                             getRandomString(5) + "AudioRecording.wav";
-            final byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:audio/wav;base64,", ""), 0);
+            final byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:audio/wav;base64,", ""), Base64.DEFAULT);
             FileOutputStream os;
             os = new FileOutputStream(AudioSavePathInDevice, false);
             os.write(pdfAsBytes);

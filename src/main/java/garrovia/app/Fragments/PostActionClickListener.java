@@ -189,14 +189,13 @@ class PostActionClickListener implements View.OnClickListener {
                                                                 public void done(ParseException e) {
                                                                     if (e == null) {
                                                                         // The lists and the audio file are set only after
-                                                                        // the audio upload succeeded. The content type 3 is
-                                                                        // stored as given.
+                                                                        // the audio upload succeeded.
                                                                         entity.put(Configurations.BUZZ_INTERESTS_IDS, selectedInterestsIds);
                                                                         entity.put(Configurations.BUZZ_INTERESTS, selectedInterests);
                                                                         entity.put(Configurations.BUZZ_TOPICS_IDS, selectedTopicsIds);
                                                                         entity.put(Configurations.BUZZ_TOPICS, selectedTopics);
                                                                         entity.put(Configurations.BUZZ_MEDIA_FILE, audioFile);
-                                                                        entity.put(Configurations.BUZZ_CONTENT_TYPE, 3);
+                                                                        entity.put(Configurations.BUZZ_CONTENT_TYPE, Configurations.TYPE_AUDIO);
 
                                                                         entity.saveInBackground(new SaveCallback() {
                                                                             @Override
