@@ -758,7 +758,7 @@ public class HomeFragment extends Fragment{
                         List<String> topicTitles = new ArrayList<>();
 
                         //traverse through topics;
-                        Chip selectedTopic = ((Chip) topicsGroup.findViewById(topicsGroup.getCheckedChipId()));
+                        Chip selectedTopic = topicsGroup.findViewById(topicsGroup.getCheckedChipId());
                         topicsID.add(selectedTopic.getTag().toString());
                         topicTitles.add(selectedTopic.getText().toString());
 
@@ -1041,10 +1041,10 @@ public class HomeFragment extends Fragment{
                     Dialog dialog = new Dialog(ctx, R.style.AppBottomSheetDialogTheme);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_msg);
-                    TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
-                    TextView dialogMsg = (TextView) dialog.findViewById(R.id.dialogMsg);
-                    Button actionBtn = (Button) dialog.findViewById(R.id.actionBtn);
-                    Button actionShare = (Button) dialog.findViewById(R.id.actionShare);
+                    TextView dialogTitle = dialog.findViewById(R.id.dialogTitle);
+                    TextView dialogMsg = dialog.findViewById(R.id.dialogMsg);
+                    Button actionBtn = dialog.findViewById(R.id.actionBtn);
+                    Button actionShare = dialog.findViewById(R.id.actionShare);
                     actionShare.setVisibility(View.VISIBLE);
 
                     actionShare.setOnClickListener(new View.OnClickListener() {
@@ -1060,8 +1060,8 @@ public class HomeFragment extends Fragment{
                     });
 
 
-                    Button actionCancel = (Button) dialog.findViewById(R.id.actionCancel);
-                    View btnCancelDialog = (View) dialog.findViewById(R.id.btnCancelDialog);
+                    Button actionCancel = dialog.findViewById(R.id.actionCancel);
+                    View btnCancelDialog = dialog.findViewById(R.id.btnCancelDialog);
 
 
                     // Not cancelable by back or outside touch. It closes through btnCancelDialog
@@ -1089,15 +1089,15 @@ public class HomeFragment extends Fragment{
                                 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog2.setContentView(R.layout.dialog_update_post);
 
-                                EditText etPostBody = (EditText) dialog2.findViewById(R.id.etPostBody);
-                                View actionPost = (View) dialog2.findViewById(R.id.actionPost);
-                                ChipGroup topicsGroup = (ChipGroup) dialog2.findViewById(R.id.topicsGroup);
-                                ChipGroup interestsGroup = (ChipGroup) dialog2.findViewById(R.id.interestsGroup);
+                                EditText etPostBody = dialog2.findViewById(R.id.etPostBody);
+                                View actionPost = dialog2.findViewById(R.id.actionPost);
+                                ChipGroup topicsGroup = dialog2.findViewById(R.id.topicsGroup);
+                                ChipGroup interestsGroup = dialog2.findViewById(R.id.interestsGroup);
 
                                 etPostBody.setText(instance.getString(Configurations.BUZZ_TEXT));
 
 
-                                final TextView tvCharactersCount = (TextView) dialog2.findViewById(R.id.tvCharactersCount);
+                                final TextView tvCharactersCount = dialog2.findViewById(R.id.tvCharactersCount);
                                 // The counter is set before the watcher is attached, so it is
                                 // correct before the first edit. For example, a 40-character body
                                 // shows "110".
@@ -1171,7 +1171,7 @@ public class HomeFragment extends Fragment{
                                     @Override
                                     public void onShow(DialogInterface dialogInterface) {
                                         BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                                        FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                                        FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                                         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                                         BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                                         BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -1481,7 +1481,7 @@ public class HomeFragment extends Fragment{
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
                             BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                            FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                            FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                             BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                             BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -1693,7 +1693,7 @@ public class HomeFragment extends Fragment{
                     ImageView rvEmpty = dialog.findViewById(R.id.rvEmpty);
                     RecyclerView rvComments = dialog.findViewById(R.id.rvComments);
                     rvEmpty.setVisibility(View.GONE);
-                    final SwipeRefreshLayout swipe_container = (SwipeRefreshLayout) dialog.findViewById(R.id.swipe_container);
+                    final SwipeRefreshLayout swipe_container = dialog.findViewById(R.id.swipe_container);
                     swipe_container.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
@@ -1808,7 +1808,7 @@ public class HomeFragment extends Fragment{
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
         // Changing tabs resets paging: SkipCount goes to 0 and the list is emptied before the new
         // mode loads.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -1829,7 +1829,7 @@ public class HomeFragment extends Fragment{
             }
         });
 
-        NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
+        NestedScrollView nestedScrollView = view.findViewById(R.id.nestedScrollView);
         if (null != nestedScrollView) {
             nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
@@ -2373,11 +2373,11 @@ public class HomeFragment extends Fragment{
                 ZoomageView myZoomageView = fullImageDialog.findViewById(R.id.fullImage);
 
                 if (comment_object.getParseObject(Configurations.BUZZ_COMMENT_USER_POINTER).getString(Configurations.USER_AVATAR) != null) {
-                    Glide.with((Context) ctx)
+                    Glide.with(ctx)
                             .load(comment_object.getParseObject(Configurations.BUZZ_COMMENT_USER_POINTER).getString(Configurations.USER_AVATAR))
                             .into(myZoomageView);
                 } else {
-                    Glide.with((Context) ctx)
+                    Glide.with(ctx)
                             .load(R.drawable.no_image)
                             .into(myZoomageView);
                 }
@@ -2394,11 +2394,11 @@ public class HomeFragment extends Fragment{
             }
         });
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setText(comment_object.getString(Configurations.BUZZ_COMMENT_BODY));
 
 
-        final ImageView imgPlayPause = (ImageView) dialog.findViewById(R.id.imgPlayPause);
+        final ImageView imgPlayPause = dialog.findViewById(R.id.imgPlayPause);
         View actionPlay = dialog.findViewById(R.id.actionPlay);
         actionPlay.setOnClickListener(new View.OnClickListener() {
 
