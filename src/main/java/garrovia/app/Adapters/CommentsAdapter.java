@@ -46,8 +46,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         // getItemViewType always returns TYPE_AUDIO, so this is the only case ever reached.
         switch (viewType) {
             case Configurations.TYPE_AUDIO:
-                View holder3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_type_audio, parent, false);
-                return new CommentsAdapter.ViewHolder(holder3, listener);
+                return new CommentsAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_type_audio, parent, false), listener);
         }
         return null;
     }
@@ -102,8 +101,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         viewHolder.tvTimesAgo.setText(parseObject.getString(Configurations.BUZZ_COMMENT_AUDIO_LENGTH)
                 + " - " + Configurations.timeAgoSinceDate(parseObject.getCreatedAt()));
 
-        ParseObject parseObject1 = parseObject.getParseObject(Configurations.BUZZ_COMMENT_USER_POINTER);
-        String activeUserId = parseObject1.getObjectId();
+        String activeUserId = parseObject.getParseObject(Configurations.BUZZ_COMMENT_USER_POINTER).getObjectId();
         String currentUserId = ParseUser.getCurrentUser().getObjectId();
         // Only the comment's author sees the delete button. Both branches set visibility because
         // holders are reused across rows.

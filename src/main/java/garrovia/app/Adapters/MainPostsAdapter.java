@@ -50,8 +50,7 @@ public class MainPostsAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View holder1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stories, parent, false);
-        return new AudioTypeViewHolder(holder1, listener);
+        return new AudioTypeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stories, parent, false), listener);
     }
 
     /**

@@ -40,8 +40,7 @@ class AnonymousUploadClickListener implements DialogInterface.OnClickListener {
         final ParseObject entity = new ParseObject(Configurations.BUZZ_CLASS_NAME);
         // The user pointer is a fixed _User object id, so anonymous posts never reference the
         // signed-in account.
-        ParseObject user = ParseUser.createWithoutData("_User", "cUQIVOpDX1");
-        entity.put(Configurations.BUZZ_USER_POINTER, user);
+        entity.put(Configurations.BUZZ_USER_POINTER, ParseUser.createWithoutData("_User", "cUQIVOpDX1"));
         entity.put(Configurations.BUZZ_TEXT, outer.etPostBody.getText().toString());
         // The cover view must hold a BitmapDrawable, or this cast throws.
         Bitmap bitmap = ((BitmapDrawable) outer.fragment.newPostCover.getDrawable()).getBitmap();
