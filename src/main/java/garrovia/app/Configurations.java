@@ -241,13 +241,13 @@ public class Configurations extends Application
         }
     }
 
-    public static void getParseImage(Context ctx, ImageView imgView, ParseObject dataObj, String CLASS_NAME)
+    public static void getParseImage(Context ctx, ImageView imgView, ParseObject dataObj, String fieldName)
     {
-        Log.e("CLASS_NAME", CLASS_NAME);
-        if (CLASS_NAME != Configurations.USER_AVATAR)
+        Log.e("CLASS_NAME", fieldName);
+        if (fieldName != Configurations.USER_AVATAR)
         {
             // The named field is expected to hold a ParseFile.
-            ParseFile parseImageFile = dataObj.getParseFile(CLASS_NAME);
+            ParseFile parseImageFile = dataObj.getParseFile(fieldName);
             if (parseImageFile != null)
             {
                 parseImageFile.getDataInBackground(new GetDataCallback()
@@ -277,11 +277,11 @@ public class Configurations extends Application
         else
         {
             // The avatar field holds an image URL rather than a ParseFile
-            Glide.with(ctx).load(dataObj.getString(CLASS_NAME)).into(imgView);
+            Glide.with(ctx).load(dataObj.getString(fieldName)).into(imgView);
         }
     }
 
-    public static void saveParseImage(ImageView imgView, ParseObject dataObj, String CLASS_NAME)
+    public static void saveParseImage(ImageView imgView, ParseObject dataObj, String fieldName)
     {
         // The view must currently hold a BitmapDrawable, or this cast throws.
         Bitmap bitmap = ((BitmapDrawable) imgView.getDrawable()).getBitmap();
@@ -291,7 +291,7 @@ public class Configurations extends Application
         ParseFile file = new ParseFile("image.jpg", image);
         // The file is only attached to the object here. Nothing is uploaded until the caller saves
         // dataObj.
-        dataObj.put(CLASS_NAME, file);
+        dataObj.put(fieldName, file);
     }
 
     public static Bitmap scaleBitmapToMaxSize(int maxSize, Bitmap bitmap)
@@ -323,7 +323,6 @@ public class Configurations extends Application
      */
     public static String FormatNumber(long value)
     {
-        String post_view_counts = null;
         //Long.MIN_VALUE == -Long.MIN_VALUE so we need an adjustment here
         if (value == Long.MIN_VALUE) return FormatNumber(Long.MIN_VALUE + 1);
         if (value < 0) return "-" + FormatNumber(-value);
@@ -344,8 +343,7 @@ public class Configurations extends Application
         // when the tenth digit is zero, the integer form is used.
         boolean hasDecimal = truncated < 100 && (truncated / 10d) != (truncated / 10);
 
-        post_view_counts = hasDecimal ? (truncated / 10d) + suffix : (truncated / 10) + suffix;
-        return post_view_counts;
+        return hasDecimal ? (truncated / 10d) + suffix : (truncated / 10) + suffix;
     }
 
     public static String timeAgoSinceDate(Date checkDate)
@@ -390,22 +388,22 @@ public class Configurations extends Application
     public static String getTimeFromMilliseconds(long milliSeconds)
     {
         String time = null;
-        long x1, x2, x3;
+        long seconds, minutes, hours;
         // Seconds, minutes and hours are each taken modulo their unit. Hours wrap at 24, so 25
         // hours shows as 01:00:00.
-        x1 = (milliSeconds / 1000) % 60;
-        x2 = (milliSeconds / (60 * 1000)) % 60;
-        x3 = (milliSeconds / (60 * 60 * 1000)) % 24;
+        seconds = (milliSeconds / 1000) % 60;
+        minutes = (milliSeconds / (60 * 1000)) % 60;
+        hours = (milliSeconds / (60 * 60 * 1000)) % 24;
 
         // The hours field appears only when it is non-zero. For example, 3_725_000 ms gives
         // "01:02:05" and 125_000 ms gives "02:05".
-        if (x3 > 0)
+        if (hours > 0)
         {
-            time = String.format("%02d:%02d:%02d", x3, x2, x1);
+            time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
         else
         {
-            time = String.format("%02d:%02d", x2, x1);
+            time = String.format("%02d:%02d", minutes, seconds);
         }
         return time;
     }
