@@ -2473,8 +2473,8 @@ public class HomeFragment extends Fragment{
      * true switches to the recording icon, shows the indicator and resumes the pulse. false pauses
      * the pulse and restores the idle icon.
      */
-    final void HandleRecordingAnimation(boolean Is) {
-        if (Is) {
+    final void HandleRecordingAnimation(boolean isRecording) {
+        if (isRecording) {
             recordVideoImg.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_recording_circle));
             recordingImg.setVisibility(View.VISIBLE);
             scaleDown.resume();
@@ -2624,7 +2624,7 @@ public class HomeFragment extends Fragment{
         @JavascriptInterface
         public void getBase64FromBlobData(String base64Data) {
             try {
-                convertBase64StringToPdfAndStoreIt(base64Data);
+                convertBase64StringToWavAndStoreIt(base64Data);
                 effectDialog.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2636,14 +2636,14 @@ public class HomeFragment extends Fragment{
          * processed audio instead of the raw recording. The data-URL prefix is removed only when
          * it starts the string.
          */
-        private void convertBase64StringToPdfAndStoreIt(String base64PDf) throws IOException {
+        private void convertBase64StringToWavAndStoreIt(String base64Wav) throws IOException {
             AudioSavePathInDevice =
                     Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                             getRandomString(5) + "AudioRecording.wav";
-            final byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:audio/wav;base64,", ""), Base64.DEFAULT);
+            final byte[] wavAsBytes = Base64.decode(base64Wav.replaceFirst("^data:audio/wav;base64,", ""), Base64.DEFAULT);
             FileOutputStream os;
             os = new FileOutputStream(AudioSavePathInDevice, false);
-            os.write(pdfAsBytes);
+            os.write(wavAsBytes);
             os.flush();
             os.close();
 
