@@ -268,8 +268,8 @@ public class ProfileFragment extends Fragment {
 
                                 try {
                                     ctx.getPackageManager().getPackageInfo("com.instagram.android", 0);
-                                    Intent insta = new Intent(Intent.ACTION_VIEW, Uri.parse("linkedin://" + object.getString(Configurations.USER_LINKEDIN)));
-                                    startActivity(insta);
+                                    Intent linkedin = new Intent(Intent.ACTION_VIEW, Uri.parse("linkedin://" + object.getString(Configurations.USER_LINKEDIN)));
+                                    startActivity(linkedin);
                                 } catch (Exception e) {
                                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.linkedin.com/profile/view?id=" + object.getString(Configurations.USER_LINKEDIN)));
                                     startActivity(browse);
@@ -298,10 +298,10 @@ public class ProfileFragment extends Fragment {
                     // It falls back to 0 on error.
                     query.countInBackground(new CountCallback() {
                         @Override
-                        public void done(int object, ParseException e) {
+                        public void done(int count, ParseException e) {
                             if (e == null) {
-                                followersCount = object;
-                                tvFollowerCount.setText(Configurations.FormatNumber((long) object));
+                                followersCount = count;
+                                tvFollowerCount.setText(Configurations.FormatNumber(count));
                             } else {
                                 tvFollowerCount.setText(Configurations.FormatNumber(0L));
                             }
@@ -1060,16 +1060,16 @@ public class ProfileFragment extends Fragment {
                                             Log.v("seconds", seconds);
                                             String minutes = String.format("%02d", milliSeconds / 60000);
                                             String duration = minutes + ":" + seconds;
-                                            String def;
+                                            String recordingLength;
                                             // Single-digit seconds get a leading zero so that
                                             // seconds are always two characters.
                                             if (seconds.length() == 1) {
-                                                def = minutes + ":0" + seconds;
+                                                recordingLength = minutes + ":0" + seconds;
                                             } else {
-                                                def = minutes + ":" + seconds;
+                                                recordingLength = minutes + ":" + seconds;
                                             }
 
-                                            newComment.put(Configurations.BUZZ_COMMENT_AUDIO_LENGTH, def);
+                                            newComment.put(Configurations.BUZZ_COMMENT_AUDIO_LENGTH, recordingLength);
                                             newComment.put(Configurations.BUZZ_COMMENT_USER_POINTER, ParseUser.getCurrentUser());
 
 
