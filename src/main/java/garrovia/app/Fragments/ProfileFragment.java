@@ -1085,7 +1085,7 @@ public class ProfileFragment extends Fragment {
                                                         newComment.put(Configurations.BUZZ_COMMENT_AUDIO, audioFile);
                                                         // Content type 3 marks this comment as an audio
                                                         // comment.
-                                                        newComment.put(Configurations.BUZZ_COMMENT_CONTENT_TYPE, 3);
+                                                        newComment.put(Configurations.BUZZ_COMMENT_CONTENT_TYPE, Configurations.TYPE_AUDIO);
                                                         newComment.saveInBackground(new SaveCallback() {
                                                             @Override
                                                             public void done(ParseException e) {
