@@ -143,7 +143,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
         rvTopics.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
         rvStories.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
 
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        mViewPager = view.findViewById(R.id.viewpager);
         mViewPager.setVisibility(View.GONE);
 
         ParseQuery mQuery = new ParseQuery("SearchSlider");
@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                     view.findViewById(R.id.sliderProgress).setVisibility(View.GONE);
                     mViewPager.setVisibility(View.VISIBLE);
 
-                    viewPagerCountDots = (LinearLayout) view.findViewById(R.id.viewPagerCountDots);
+                    viewPagerCountDots = view.findViewById(R.id.viewPagerCountDots);
 
                     mAdapter = new SliderAdapter();
                     mViewPager.setAdapter(mAdapter);
@@ -456,7 +456,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                             editDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                                 @Override
                                                                 public void onShow(DialogInterface dialogInterface) {
-                                                                    FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+                                                                    FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
                                                                     BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                                                                     BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                                                                     BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -776,7 +776,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                     @Override
                                                     public void onShow(DialogInterface dialogInterface) {
-                                                        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+                                                        FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
                                                         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                                                         BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                                                         BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -1236,8 +1236,8 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
         dialog.setContentView(R.layout.dialog_audio_player);
         dialog.show();
 
-        tvTotal = (TextView) dialog.findViewById(R.id.tvTotal);
-        tvCurrent = (TextView) dialog.findViewById(R.id.tvCurrent);
+        tvTotal = dialog.findViewById(R.id.tvTotal);
+        tvCurrent = dialog.findViewById(R.id.tvCurrent);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1766,7 +1766,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                                 editDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                     @Override
                                                     public void onShow(DialogInterface dialogInterface) {
-                                                        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+                                                        FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
                                                         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                                                         BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                                                         BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -2082,7 +2082,7 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                         @Override
                                         public void onShow(DialogInterface dialogInterface) {
-                                            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+                                            FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
                                             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                                             BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                                             BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -2484,8 +2484,8 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
         public Object instantiateItem(ViewGroup container, int position) {
 
             View itemView = mLayoutInflater.inflate(R.layout.item_search_slider_layout, container, false);
-            ImageView ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            TextView ctvTextdecrib = (TextView) itemView.findViewById(R.id.ctvTextdecrib);
+            ImageView ivImage = itemView.findViewById(R.id.ivImage);
+            TextView ctvTextdecrib = itemView.findViewById(R.id.ctvTextdecrib);
 
             Glide.with(ctx).load(sliderData.get(position).getParseFile("Image").getUrl()).into(ivImage);
             ctvTextdecrib.setText(sliderData.get(position).getString("Title"));
