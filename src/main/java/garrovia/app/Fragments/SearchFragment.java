@@ -2378,8 +2378,8 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
                 RecyclerView.ViewHolder viewHolder = null;
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-                View v3 = inflater.inflate(R.layout.item_followers_following, parent, false);
-                viewHolder = new ViewHolder(v3, listener);
+                View itemView = inflater.inflate(R.layout.item_followers_following, parent, false);
+                viewHolder = new ViewHolder(itemView, listener);
 
                 return viewHolder;
             }
@@ -2428,19 +2428,19 @@ public class SearchFragment extends Fragment implements ViewPager.OnPageChangeLi
             public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
                 ParseObject selectedObject = topUsers.get(position);
 
-                MultiViewTypeAdapter.ViewHolder vh0 = (MultiViewTypeAdapter.ViewHolder) viewHolder;
+                MultiViewTypeAdapter.ViewHolder holder = (MultiViewTypeAdapter.ViewHolder) viewHolder;
 
-                vh0.imgAction.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_user));
+                holder.imgAction.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_user));
 
-                vh0.followText.setText("Profile");
+                holder.followText.setText("Profile");
 
-                vh0.tvFullName.setText("@" + selectedObject.getString(Configurations.USER_USERNAME));
-                vh0.tvUserName.setVisibility(View.GONE);
+                holder.tvFullName.setText("@" + selectedObject.getString(Configurations.USER_USERNAME));
+                holder.tvUserName.setVisibility(View.GONE);
 
                 if (selectedObject.getString(Configurations.USER_AVATAR) != null) {
-                    Glide.with(ctx).load(selectedObject.getString(Configurations.USER_AVATAR)).into(vh0.imgUserAvatar);
+                    Glide.with(ctx).load(selectedObject.getString(Configurations.USER_AVATAR)).into(holder.imgUserAvatar);
                 } else {
-                    Glide.with(ctx).load(R.drawable.no_image).into(vh0.imgUserAvatar);
+                    Glide.with(ctx).load(R.drawable.no_image).into(holder.imgUserAvatar);
                 }
             }
 
