@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class InterestsAdapter extends RecyclerView.Adapter {
 
-    private List<ParseObject> commentsList;
+    private List<ParseObject> interestsList;
     private final CommentsClickListener listener;
 
-    public InterestsAdapter(CommentsClickListener listener, List<ParseObject> commentsList) {
+    public InterestsAdapter(CommentsClickListener listener, List<ParseObject> interestsList) {
         super();
         this.listener = listener;
-        this.commentsList = commentsList;
+        this.interestsList = interestsList;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class InterestsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ParseObject parseObject = commentsList.get(position);
+        ParseObject parseObject = interestsList.get(position);
         ViewHolder viewHolder = ((ViewHolder) holder);
 
         viewHolder.tvTitle.setText(parseObject.getString(Configurations.BUZZ_INTERESTS_TITLE));
@@ -89,7 +89,7 @@ public class InterestsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return commentsList.size();
+        return interestsList.size();
     }
 
     @Override

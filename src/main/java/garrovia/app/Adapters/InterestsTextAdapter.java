@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class InterestsTextAdapter extends RecyclerView.Adapter {
 
-    private List<ParseObject> commentsList;
+    private List<ParseObject> interestsList;
     private final CommentsClickListener listener;
     /**
      * The caller sets this to the chosen interest's objectId. Rows show the change only after they
@@ -30,10 +30,10 @@ public class InterestsTextAdapter extends RecyclerView.Adapter {
      */
     public String selectedId = "";
 
-    public InterestsTextAdapter(CommentsClickListener listener, List<ParseObject> commentsList) {
+    public InterestsTextAdapter(CommentsClickListener listener, List<ParseObject> interestsList) {
         super();
         this.listener = listener;
-        this.commentsList = commentsList;
+        this.interestsList = interestsList;
     }
 
     @Override
@@ -69,11 +69,11 @@ public class InterestsTextAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ParseObject parseObject = commentsList.get(position);
+        ParseObject parseObject = interestsList.get(position);
 
         // Every title but the last gets a bar separator. For titles A, B, C the items read "A
         // |     ", "B     |     " and "C".
-        if (position == commentsList.size() - 1) {
+        if (position == interestsList.size() - 1) {
             ((ViewHolder) holder).tvTitle.setText(parseObject.getString(Configurations.BUZZ_INTERESTS_TITLE));
         } else {
             ((ViewHolder) holder).tvTitle.setText(parseObject.getString(Configurations.BUZZ_INTERESTS_TITLE) + "     |     ");
@@ -90,7 +90,7 @@ public class InterestsTextAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return commentsList.size();
+        return interestsList.size();
     }
 
     @Override

@@ -24,13 +24,13 @@ import java.util.List;
  */
 public class TopicsAdapter extends RecyclerView.Adapter {
 
-    private List<ParseObject> commentsList;
+    private List<ParseObject> topicsList;
     private final CommentsClickListener listener;
 
-    public TopicsAdapter(CommentsClickListener listener, List<ParseObject> commentsList) {
+    public TopicsAdapter(CommentsClickListener listener, List<ParseObject> topicsList) {
         super();
         this.listener = listener;
-        this.commentsList = commentsList;
+        this.topicsList = topicsList;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TopicsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ParseObject parseObject = commentsList.get(position);
+        ParseObject parseObject = topicsList.get(position);
         ViewHolder viewHolder = ((ViewHolder) holder);
 
         viewHolder.tvTitle.setText(parseObject.getString(Configurations.BUZZ_TOPICS_TITLE));
@@ -96,7 +96,7 @@ public class TopicsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return commentsList.size();
+        return topicsList.size();
     }
 
     @Override
