@@ -51,9 +51,9 @@ public class TopicsFragment extends Fragment {
         ctx = getActivity();
         // imgChat belongs to the activity layout, not this fragment's view. It is tinted with the
         // accent colour while this fragment is shown, and onDetach sets it back to black.
-        ImageView imgChat = (ImageView) getActivity().findViewById(R.id.imgChat);
+        ImageView imgChat = getActivity().findViewById(R.id.imgChat);
         imgChat.setColorFilter(ContextCompat.getColor(ctx, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText("Topics");
 
         Configurations.showHUD(ctx);
@@ -82,12 +82,8 @@ public class TopicsFragment extends Fragment {
 
                         }
                     }, topics);
-                    RecyclerView rv = (RecyclerView) view.findViewById(R.id.rvPosts);
-                    LinearLayoutManager layoutManager =
-                            new LinearLayoutManager(ctx,
-                                    LinearLayoutManager.VERTICAL,
-                                    false);
-                    rv.setLayoutManager(layoutManager);
+                    RecyclerView rv = view.findViewById(R.id.rvPosts);
+                    rv.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
                     rv.setAdapter(adapter);
                 }
                 // Runs on both success and failure, so the HUD is always dismissed.
@@ -122,12 +118,8 @@ public class TopicsFragment extends Fragment {
 
                             }
                         }, topics);
-                        RecyclerView rv = (RecyclerView) view.findViewById(R.id.rvPosts);
-                        LinearLayoutManager layoutManager =
-                                new LinearLayoutManager(ctx,
-                                        LinearLayoutManager.VERTICAL,
-                                        false);
-                        rv.setLayoutManager(layoutManager);
+                        RecyclerView rv = view.findViewById(R.id.rvPosts);
+                        rv.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
                         rv.setAdapter(adapter);
                         // Consuming the release stops the activity from also handling back.
                         return true;
@@ -173,12 +165,8 @@ public class TopicsFragment extends Fragment {
 
                     }
                 }, SubTopics);
-                RecyclerView rv = (RecyclerView) view.findViewById(R.id.rvPosts);
-                LinearLayoutManager layoutManager =
-                        new LinearLayoutManager(ctx,
-                                LinearLayoutManager.VERTICAL,
-                                false);
-                rv.setLayoutManager(layoutManager);
+                RecyclerView rv = view.findViewById(R.id.rvPosts);
+                rv.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
                 rv.setAdapter(adapter);
             }
         });
@@ -192,7 +180,7 @@ public class TopicsFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        ImageView imgChat = (ImageView) getActivity().findViewById(R.id.imgChat);
+        ImageView imgChat = getActivity().findViewById(R.id.imgChat);
         // Puts back the black tint that replaced the accent colour set in onCreateView.
         imgChat.setColorFilter(ContextCompat.getColor(ctx, R.color.md_black_1000), PorterDuff.Mode.SRC_IN);
     }
