@@ -73,7 +73,7 @@ public class TopicsFragment extends Fragment {
                     topics = list;
                     TopicsAdapter adapter = new TopicsAdapter(new CommentsClickListener() {
                         @Override
-                        public void onPositionClicked(int position, View btnMore) {
+                        public void onPositionClicked(int position, View v) {
                             LoadSubTopics(topics.get(position));
                         }
 
@@ -109,7 +109,7 @@ public class TopicsFragment extends Fragment {
                         tvTitle.setText("Topics");
                         TopicsAdapter adapter = new TopicsAdapter(new CommentsClickListener() {
                             @Override
-                            public void onPositionClicked(int position, View btnMore) {
+                            public void onPositionClicked(int position, View v) {
                                 LoadSubTopics(topics.get(position));
                             }
 
@@ -154,7 +154,7 @@ public class TopicsFragment extends Fragment {
                 SubTopics = objects;
                 TopicsAdapter adapter = new TopicsAdapter(new CommentsClickListener() {
                     @Override
-                    public void onPositionClicked(int position, View btnMore) {
+                    public void onPositionClicked(int position, View v) {
                         Intent pI = new Intent(ctx, TopicsActivity.class);
                         pI.putExtra("ID", SubTopics.get(position).getObjectId());
                         startActivity(pI);
