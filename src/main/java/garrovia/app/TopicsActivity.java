@@ -147,21 +147,21 @@ public class TopicsActivity extends AppCompatActivity {
         selectedTopic = ParseObject.createWithoutData(BUZZ_TOPICS_CLASS, ID);
         selectedTopic.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
-            public void done(final ParseObject rangeSelected, ParseException e) {
+            public void done(final ParseObject topic, ParseException e) {
                 if (e == null) {
-                    tvUserName.setText(rangeSelected.getString(BUZZ_TOPICS_TITLE));
-                    tvBio.setText(rangeSelected.getString(BUZZ_TOPICS_DESCRIPTION));
+                    tvUserName.setText(topic.getString(BUZZ_TOPICS_TITLE));
+                    tvBio.setText(topic.getString(BUZZ_TOPICS_DESCRIPTION));
 
-                    if (rangeSelected.get(BUZZ_TOPICS_ICON_IMAGE) != null) {
-                        Glide.with(ctx).load(rangeSelected.getParseFile(
+                    if (topic.get(BUZZ_TOPICS_ICON_IMAGE) != null) {
+                        Glide.with(ctx).load(topic.getParseFile(
                                 BUZZ_TOPICS_ICON_IMAGE).getUrl()).into(Icon);
                     }
-                    if (rangeSelected.get(BUZZ_TOPICS_COVER_IMAGE) != null) {
-                        Glide.with(ctx).load(rangeSelected.getParseFile(
+                    if (topic.get(BUZZ_TOPICS_COVER_IMAGE) != null) {
+                        Glide.with(ctx).load(topic.getParseFile(
                                 BUZZ_TOPICS_COVER_IMAGE).getUrl()).into(coverImage);
                     }
-                    if (rangeSelected.get(BUZZ_TOPICS_FOLLOWED_BY) != null) {
-                        FollowedBy = rangeSelected.getList(BUZZ_TOPICS_FOLLOWED_BY);
+                    if (topic.get(BUZZ_TOPICS_FOLLOWED_BY) != null) {
+                        FollowedBy = topic.getList(BUZZ_TOPICS_FOLLOWED_BY);
                     }
                     tvFollowerCount.setText(FormatNumber(FollowedBy.size()));
                     if (FollowedBy.contains(ParseUser.getCurrentUser().getObjectId())) {
@@ -180,8 +180,8 @@ public class TopicsActivity extends AppCompatActivity {
                             } else {
                                 FollowedBy.add(ParseUser.getCurrentUser().getObjectId());
                             }
-                            rangeSelected.put(BUZZ_TOPICS_FOLLOWED_BY, FollowedBy);
-                            rangeSelected.saveInBackground(new SaveCallback() {
+                            topic.put(BUZZ_TOPICS_FOLLOWED_BY, FollowedBy);
+                            topic.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
                                     hideHUD();
