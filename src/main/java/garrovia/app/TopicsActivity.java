@@ -101,7 +101,7 @@ public class TopicsActivity extends AppCompatActivity {
         @Override
         public void run() {
             long elapsedTimeMilles = System.currentTimeMillis() - startTime;
-            int elapsedTimeSeconds = (int) (elapsedTimeMilles / (long) 1000);
+            int elapsedTimeSeconds = (int) (elapsedTimeMilles / 1000);
             int minutes = elapsedTimeSeconds / 60;
             int seconds = elapsedTimeSeconds % 60;
             if (minutes > 9) {
@@ -1036,7 +1036,7 @@ public class TopicsActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 200) {
                 try {
                     Bitmap bitmap = scaleBitmapToMaxSize(600, MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData()));
