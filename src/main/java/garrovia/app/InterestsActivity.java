@@ -696,7 +696,7 @@ public class InterestsActivity extends AppCompatActivity {
                                     public void done(ParseException e) {
                                         if (e == null) {
                                             entity.put(Configurations.BUZZ_COMMENT_AUDIO, audioFile);
-                                            entity.put(Configurations.BUZZ_COMMENT_CONTENT_TYPE, 3);
+                                            entity.put(Configurations.BUZZ_COMMENT_CONTENT_TYPE, Configurations.TYPE_AUDIO);
                                             entity.saveInBackground(new SaveCallback() {
                                                 @Override
                                                 public void done(ParseException e) {

@@ -674,7 +674,7 @@ public class TopicsActivity extends AppCompatActivity {
                                         public void done(ParseException e) {
                                             if (e == null) {
                                                 entity.put(BUZZ_COMMENT_AUDIO, audioFile);
-                                                entity.put(BUZZ_COMMENT_CONTENT_TYPE, 3);
+                                                entity.put(BUZZ_COMMENT_CONTENT_TYPE, TYPE_AUDIO);
                                                 entity.saveInBackground(new SaveCallback() {
                                                     @Override
                                                     public void done(ParseException e) {
