@@ -324,7 +324,7 @@ public class InterestsActivity extends AppCompatActivity {
                                     @Override
                                     public void onShow(DialogInterface dialog) {
                                         BottomSheetDialog d = (BottomSheetDialog) dialog;
-                                        FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                                        FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                                         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                                         BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                                         BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -616,7 +616,7 @@ public class InterestsActivity extends AppCompatActivity {
                         @Override
                         public void onShow(DialogInterface dialog) {
                             BottomSheetDialog d = (BottomSheetDialog) dialog;
-                            FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                            FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                             BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                             BottomSheetBehavior.from(bottomSheet).setHideable(false);
@@ -1064,8 +1064,7 @@ public class InterestsActivity extends AppCompatActivity {
             }
         }
 
-        byte[] pdfBytes = byteArrayOutputStream.toByteArray();
-        return pdfBytes;
+        return byteArrayOutputStream.toByteArray();
 
     }
 
